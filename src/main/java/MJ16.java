@@ -58,19 +58,19 @@ public class MJ16 extends MIDlet implements CommandListener
         // stateCounter. Every other screen state ignores them.
         if (c == menuCommand) {
             if (MahjongCanvas.screenState == 4){
-                MJ16.canvas.stateCounter = 0;
+                MJ16.canvas.optionCursor = 0;
                 MJ16.canvas.screenState = 13;
             }else if (MJ16.canvas.screenState == 13){
-                MJ16.canvas.stateCounter = 0;
+                MJ16.canvas.optionCursor = 0;
                 MJ16.canvas.screenState = 4;
             }
 
         }else if (c == emptyCommand) {
             if (MJ16.canvas.screenState == 4){
-                MJ16.canvas.stateCounter = 0;
+                MJ16.canvas.optionCursor = 0;
                 MJ16.canvas.screenState = 13;
             }else if (MJ16.canvas.screenState == 13){
-                MJ16.canvas.stateCounter = 0;
+                MJ16.canvas.optionCursor = 0;
                 MJ16.canvas.screenState = 4;
             }
         }

@@ -11,7 +11,7 @@ public class MahjongCanvas extends Canvas
 			bonusWordImage, spareImage, stateBackImage;
 	private static Image[] tileImages = new Image[5];
 	private static Image[] smallTileImages = new Image[5];
-	public static Image listenImage, spareStaticImage, doorImage;
+	public static Image listenImage, numberImage, doorImage;
 	public Image titleImage, menuImage, diceImage, unusedImage;
 	private Image arrowImage;
 	public static Image leaderImage;
@@ -34,6 +34,7 @@ public class MahjongCanvas extends Canvas
 	Thread loopThread;
 	boolean dealing, collecting, roundDone, scorePopup, scoreApplied;
 	static boolean pauseAfter;
+	static boolean holdDiscard, kongCheckDisabled;
 	boolean needDeal;
 	int dealerIndex, currentTurn;
 	static int discardTile;
@@ -704,8 +705,8 @@ public class MahjongCanvas extends Canvas
 			if (selectedPlayer == 0)
 				screenGraphics.drawImage(pieceImages[players[0].playerIndex],
 						48, 86, 0);
-			ImageUtil.drawClipped(screenGraphics, bonusWordImage, GameData.charPositions[selectedPlayer][11],
-						GameData.charPositions[selectedPlayer][12], players[selectedPlayer].nextState,
+			ImageUtil.drawClipped(screenGraphics, bonusWordImage, GameData.characterTable[selectedPlayer][11],
+						GameData.characterTable[selectedPlayer][12], players[selectedPlayer].nextState,
 						23, 17);
 			break;
 
@@ -857,7 +858,7 @@ public class MahjongCanvas extends Canvas
 					}
 					frameTimer = 0;
 					for (int i = 0; i < 4; i++)
-						players[i].stepCounter = 0;
+						players[i].elapsed = 0;
 					// 莊家天胡判定
 					if (tileWall.tryMelds(
 							players[seatOrder[0]],
@@ -1045,8 +1046,8 @@ public class MahjongCanvas extends Canvas
 		if (seatOrder[currentTurn] == 2) // 繪製目前輪到的玩家箭頭
 		{ // 對家
 			screenGraphics.drawImage(arrowImage,
-					(GameData.charPositions[seatOrder[currentTurn]][15]) + 14,
-					GameData.charPositions[seatOrder[currentTurn]][16], 0);
+					(GameData.characterTable[seatOrder[currentTurn]][15]) + 14,
+					GameData.characterTable[seatOrder[currentTurn]][16], 0);
 		} else if (seatOrder[currentTurn] == 0)
 		{ // 玩家
 			screenGraphics.drawImage(arrowImage, 120, 128 - 35, 0);
@@ -1054,8 +1055,8 @@ public class MahjongCanvas extends Canvas
 		} else { // 上下家
 			screenGraphics.drawImage(
 					arrowImage,
-					(GameData.charPositions[seatOrder[currentTurn]][15]) + 14,
-					(GameData.charPositions[seatOrder[currentTurn]][16]) - 4, 0);
+					(GameData.characterTable[seatOrder[currentTurn]][15]) + 14,
+					(GameData.characterTable[seatOrder[currentTurn]][16]) - 4, 0);
 		}
 		if (players[0].state == 7) { // 吃碰槓胡選擇列
 
@@ -1700,8 +1701,8 @@ public class MahjongCanvas extends Canvas
 		}
 		if (brush == 5) {
 			ImageUtil.drawClipped(g, bonusWordImage,
-					GameData.charPositions[selectedPlayer][11],
-					GameData.charPositions[selectedPlayer][12],
+					GameData.characterTable[selectedPlayer][11],
+					GameData.characterTable[selectedPlayer][12],
 					players[selectedPlayer].nextState, 23, 17);
 		} else if (brush == 0) { // 吃
 			for (int i = 0; i < p.actionCount; ++i) {

@@ -807,7 +807,7 @@ public class MahjongTable {
                 // The flag starts at -1, so a single match only brings it to 0, which drawScore
                 // does not count. It reaches 1 only when the seat wind also equals the round wind.
                 yakuFlags[42]++;
-                if (MahjongCanvas.roundWind % 4 == hand.turnTimer) {
+                if (MahjongCanvas.windIndex % 4 == hand.turnTimer) {
                     yakuFlags[42]++;
                 }
                 break;
@@ -1059,7 +1059,7 @@ public class MahjongTable {
                     if (!dragonFound[i]) {
                         // With two dragon pongs, the missing dragon must appear as a pair
                         // elsewhere in the hand.
-                        pairPos = MahjongCanvas.findTile(hand.tiles, hand.tileCount, dragons[i], 2);
+                        pairPos = MahjongCanvas.findNthIndex(hand.tiles, hand.tileCount, dragons[i], 2);
                         break;
                     }
                 }
@@ -1372,7 +1372,7 @@ public class MahjongTable {
             values[i] = 0;
         }
         // The manual player always gets the last slot, which holds the newly drawn tile.
-        if (!MahjongCanvas.autoPlay && hand.charIndex == 0) {
+        if (!MahjongCanvas.advanceRequested && hand.charIndex == 0) {
             return hand.tileCount - 1;
         }
         if (hand.hasSpecial) {
@@ -1380,7 +1380,7 @@ public class MahjongTable {
         }
         // 孤立的字牌价值最低
         for (int i = hand.tileCount - 1; i >= 0; i--) {
-            if (hand.tiles[i] >= 30 && MahjongCanvas.findTile(hand.tiles, hand.tileCount, hand.tiles[i], 2) == -1) {
+            if (hand.tiles[i] >= 30 && MahjongCanvas.findNthIndex(hand.tiles, hand.tileCount, hand.tiles[i], 2) == -1) {
                 values[i] -= 2;
             }
         }

@@ -204,7 +204,7 @@ public class PlayerHand
         pendingSets[actionCount][2] = c;
         for(int j = 0; j < 3; j++)
             if(pendingSets[actionCount][j] == -1)
-                pendingValues[actionCount][j] = MahjongCanvas.claimedTile;
+                pendingValues[actionCount][j] = MahjongCanvas.discardTile;
             else
             pendingValues[actionCount][j] = tiles[pendingSets[actionCount][j]];
 

@@ -55,7 +55,7 @@ public class SaveStore {
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
-            dataStream.writeBoolean(Game.soundPlayer.enabled);  // sound on/off
+            dataStream.writeBoolean(MahjongCanvas.soundPlayer.enabled);  // sound on/off
             byte[] bytes = byteStream.toByteArray();
 
             // A fresh record store hands out id 1 first, so after the first add the settings
@@ -88,7 +88,7 @@ public class SaveStore {
             byte[] bytes = stateStore.getRecord(settingsRecordId);
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
             DataInputStream dataStream = new DataInputStream(byteStream);
-            Game.soundPlayer.enabled = dataStream.readBoolean();  // sound on/off
+            MahjongCanvas.soundPlayer.enabled = dataStream.readBoolean();  // sound on/off
             byteStream.close();
             dataStream.close();
         } catch (Exception ex) {
@@ -100,16 +100,16 @@ public class SaveStore {
      */
     public void saveProgress() {
         // Copy current game state into save arrays
-        savedStats[0] = Game.stage;
-        savedStats[1] = Game.round;
-        savedStats[2] = Game.dealer;
-        savedStats[3] = Game.handCount;
-        savedStats[4] = Game.players[0].mode;
-        savedStats[5] = Game.continueCount;
+        savedStats[0] = MahjongCanvas.windIndex;
+        savedStats[1] = MahjongCanvas.roundIndex;
+        savedStats[2] = MahjongCanvas.dealerSeat;
+        savedStats[3] = MahjongCanvas.handCount;
+        savedStats[4] = MahjongCanvas.players[0].mode;
+        savedStats[5] = MahjongCanvas.cycleCount;
         for (int i = 0; i < 4; i++) {
-            savedValues[i] = Game.seatOrder[i];
-            savedPairs[i][0] = Game.players[i].playerIndex;
-            savedPairs[i][1] = Game.players[i].remainingPoints;
+            savedValues[i] = MahjongCanvas.seatOrder[i];
+            savedPairs[i][0] = MahjongCanvas.players[i].playerIndex;
+            savedPairs[i][1] = MahjongCanvas.players[i].remainingPoints;
         }
         savedFlag = true;
 
@@ -175,16 +175,16 @@ public class SaveStore {
         }
 
         // Restore game state from save arrays
-        Game.stage = savedStats[0];
-        Game.round = savedStats[1];
-        Game.dealer = savedStats[2];
-        Game.handCount = savedStats[3];
-        Game.players[0].mode = savedStats[4];
-        Game.continueCount = savedStats[5];
+        MahjongCanvas.windIndex = savedStats[0];
+        MahjongCanvas.roundIndex = savedStats[1];
+        MahjongCanvas.dealerSeat = savedStats[2];
+        MahjongCanvas.handCount = savedStats[3];
+        MahjongCanvas.players[0].mode = savedStats[4];
+        MahjongCanvas.cycleCount = savedStats[5];
         for (int i = 0; i < 4; i++) {
-            Game.seatOrder[i] = savedValues[i];
-            Game.players[i].playerIndex = savedPairs[i][0];
-            Game.players[i].remainingPoints = savedPairs[i][1];
+            MahjongCanvas.seatOrder[i] = savedValues[i];
+            MahjongCanvas.players[i].playerIndex = savedPairs[i][0];
+            MahjongCanvas.players[i].remainingPoints = savedPairs[i][1];
         }
     }
 
@@ -318,6 +318,21 @@ public class SaveStore {
                 scores[i] = dataStream.readInt();
                 byteStream.close();
                 dataStream.close();
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * Close whichever record stores are still open; errors are swallowed.
+     */
+    public void close() {
+        RecordStore[] stores = {moneyStore, gameStore, stateStore};
+        for (int i = 0; i < stores.length; i++) {
+            try {
+                if (stores[i] != null) {
+                    stores[i].closeRecordStore();
+                }
             } catch (Exception ex) {
             }
         }
