@@ -114,7 +114,7 @@ public class MahjongCanvas extends Canvas
 		helpPage = loseState = 0;
 		isWinning = false;
 		lastDiscarder = -1;
-		viewPhase = boardLayout = dealerIndex = frameTimer = 0;
+		viewPhase = boardLayout = dealerIndex = currentTurn = frameTimer = 0;
 		discardTile = -1;
 		returnScreen = optionCursor = 0;
 		dealing = true;
@@ -592,8 +592,8 @@ public class MahjongCanvas extends Canvas
 		case 8: // 胡牌與結算畫面
 			screenGraphics.setFont(menuFont);
 			if (viewPhase == 0) {
-				// scoreRecorded limits yaku counting, the win sound and dealer rotation to the
-				// first frame of this screen.
+				// scoreRecorded limits yaku counting and the win sound to the first frame of this
+				// screen.
 				if (!scoreRecorded) {
 					for (int i = 0; i < 4; i++) {
 						if (players[seatOrder[i]].isDrawn) { // 找出胡牌的玩家
@@ -612,12 +612,6 @@ public class MahjongCanvas extends Canvas
 					}
 					// 只需要進行一次
 					scoreRecorded = true;
-					// 非莊家胡牌時換莊
-					if (winner != dealerSeat) {
-						roundIndex += 1;
-						players[dealerSeat].effectTimer = 0;
-						dealerSeat = roundIndex % 4;
-					}
 				}
 
 				screenGraphics.setColor(108, 208, 43);
@@ -679,6 +673,13 @@ public class MahjongCanvas extends Canvas
 						}
 						players[lastDiscarder].subtractPoints(tileWall.score);
 						players[winner].remainingPoints += tileWall.score;
+					}
+					// The deal passes on only after the old dealer has paid its extra 100.
+					// 非莊家胡牌時換莊
+					if (winner != dealerSeat) {
+						roundIndex += 1;
+						players[dealerSeat].effectTimer = 0;
+						dealerSeat = roundIndex % 4;
 					}
 					 scoreApplied = true;
 				}

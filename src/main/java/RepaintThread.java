@@ -4,7 +4,7 @@ public class RepaintThread implements Runnable {
 
     Canvas canvas;
     int paused = 0;
-    int delayMs = 0;
+    int delayMs = 50;   // 20 frames a second
 
     public RepaintThread(Canvas canvas) {
         this.canvas = canvas;
