@@ -77,6 +77,14 @@ final class Phone {
         settle();
     }
 
+    /** From the main menu's first entry: Exit, and wait for the MIDlet to end. */
+    static void exit() {
+        press(key(Canvas.UP));
+        MJ16 midlet = MJ16.canvas.midlet;
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key(Canvas.FIRE));
+        waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
     static void fire() {
         press(key(Canvas.FIRE));
     }

@@ -110,8 +110,7 @@ public class RecordsTest {
         Phone.press(Phone.key(Canvas.DOWN));
         Phone.fire();
         Phone.press(Phone.KEY_2);
-        Phone.press(Phone.key(Canvas.UP));
-        Phone.fire();
+        Phone.exit();
 
         Phone.start(false);
         assertFalse(MahjongCanvas.soundPlayer.enabled);

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class StartAndMenuTest {
 
@@ -51,11 +50,9 @@ public class StartAndMenuTest {
 
     @Test
     public void exitSavesTheSettingsClosesTheStoresAndEndsTheMIDlet() throws Exception {
-        MahjongCanvas canvas = Phone.start(true);
+        Phone.start(true);
         Phone.press(Canvas.KEY_NUM5);
-        Phone.press(Phone.key(Canvas.UP));
-        Phone.fire();
-        Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != canvas.midlet);
+        Phone.exit();
         try {
             SaveStore.stateStore.getNumRecords();
             fail("the settings store is still open");
