@@ -55,7 +55,7 @@ public class MJ16 extends MIDlet implements CommandListener
     public void commandAction(Command c, Displayable s)
     {
         // Both soft keys do the same thing: they toggle between screen states 4 and 13, restarting
-        // stateCounter. Every other screen state ignores them.
+        // optionCursor. Every other screen state ignores them.
         if (c == menuCommand) {
             if (MahjongCanvas.screenState == 4){
                 MJ16.canvas.optionCursor = 0;
