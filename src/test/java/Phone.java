@@ -52,10 +52,16 @@ final class Phone {
         return canvas;
     }
 
-    /** From the title: New game, the character at index charIndex, and the deal. */
-    static MahjongCanvas newGame(int charIndex) {
+    /** Starts MJ16 quickly and opens the main menu with a key on the title. */
+    static MahjongCanvas mainMenu() {
         MahjongCanvas canvas = start(true);
         press(Canvas.KEY_NUM5);
+        return canvas;
+    }
+
+    /** From the title: New game, the character at index charIndex, and the deal. */
+    static MahjongCanvas newGame(int charIndex) {
+        MahjongCanvas canvas = mainMenu();
         fire();
         for (int i = 0; i < charIndex; i++) {
             press(key(Canvas.RIGHT));

@@ -46,8 +46,7 @@ public class RecordsTest {
         quit(Phone.KEY_2);
 
         forget();
-        Phone.start(true);
-        Phone.press(Canvas.KEY_NUM5);
+        Phone.mainMenu();
         Phone.press(Phone.key(Canvas.DOWN));
         Phone.press(Phone.key(Canvas.DOWN));
         Phone.fire();
@@ -60,8 +59,7 @@ public class RecordsTest {
 
     @Test
     public void quittingWithOneSavesAndContinueRestoresItAfterARestart() throws Exception {
-        Phone.start(true);
-        Phone.press(Canvas.KEY_NUM5);
+        Phone.mainMenu();
         Phone.press(Phone.key(Canvas.DOWN));
         Phone.fire();
         assertEquals("nothing saved yet", 10, MahjongCanvas.screenState);
@@ -78,8 +76,7 @@ public class RecordsTest {
         quit(Phone.KEY_1);
 
         forget();
-        Phone.start(true);
-        Phone.press(Canvas.KEY_NUM5);
+        Phone.mainMenu();
         Phone.press(Phone.key(Canvas.DOWN));
         Phone.fire();
         Phone.waitFor("play", () -> MahjongCanvas.screenState == 4 || MahjongCanvas.screenState == 1);

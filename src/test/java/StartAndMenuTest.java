@@ -22,8 +22,7 @@ public class StartAndMenuTest {
 
     @Test
     public void mainMenuCursorWrapsBothWays() {
-        MahjongCanvas canvas = Phone.start(true);
-        Phone.press(Canvas.KEY_NUM5);
+        MahjongCanvas canvas = Phone.mainMenu();
         Phone.press(Phone.key(Canvas.UP));
         assertEquals(4, canvas.menuCursor);
         Phone.press(Phone.key(Canvas.DOWN));
@@ -35,8 +34,7 @@ public class StartAndMenuTest {
 
     @Test
     public void helpFromTheMainMenuHasTwoPagesThenReturns() {
-        MahjongCanvas canvas = Phone.start(true);
-        Phone.press(Canvas.KEY_NUM5);
+        MahjongCanvas canvas = Phone.mainMenu();
         Phone.press(Phone.key(Canvas.UP));
         Phone.press(Phone.key(Canvas.UP));
         Phone.fire();
@@ -50,8 +48,7 @@ public class StartAndMenuTest {
 
     @Test
     public void exitSavesTheSettingsClosesTheStoresAndEndsTheMIDlet() throws Exception {
-        Phone.start(true);
-        Phone.press(Canvas.KEY_NUM5);
+        Phone.mainMenu();
         Phone.exit();
         try {
             SaveStore.stateStore.getNumRecords();
