@@ -266,7 +266,7 @@ public class MahjongCanvas extends Canvas
 			if (tryPung(p, discardTile)) {
 				p.nextState = 1;
 			}
-			if (tryChow(p, discardTile)) {
+			if (p == players[(lastDiscarder + 1) % 4] && tryChow(p, discardTile)) {
 				p.nextState = 0;
 			}
 		}
@@ -1186,6 +1186,7 @@ public class MahjongCanvas extends Canvas
 			if (keyCode == -6 || keyCode == -7) {
 				optionCursor = 0;
 				screenState = 13;
+				break;
 			}
 			if (keyCode == 55) { // 7 鍵
 				screenState = 17;
@@ -1195,6 +1196,7 @@ public class MahjongCanvas extends Canvas
 			}
 			if (keyCode == 42 && players[0].state != 7) { // ＊鍵
 				screenState = 20;
+				break;
 			}
 
 			if (players[0].state == 7) {

@@ -459,7 +459,7 @@ public class MahjongTable {
             counts[i] = 0;
         }
         for (i = 0; i < hand.tileCount - 1; i++) {
-            for (j = 0; j < hand.tileCount - 1; j++) {
+            for (j = 0; j < specials.length; j++) {
                 if (hand.tiles[i] == specials[j]) {
                     counts[j]++;
                     break;
@@ -558,10 +558,10 @@ public class MahjongTable {
             }
         }
         for (int base = 0; base < count; base++) {
-            // A base only starts a run if its hand.tiles entry is below 30. Matching tiles for
+            // A base only starts a run if its values entry is below 30. Matching tiles for
             // value+1 and value+2 can sit at any unprocessed index, so values need not be sorted.
             int n = 0;
-            if (!hand.processed[base] && hand.tiles[base] < 30 && grid[base] != 1) {
+            if (!hand.processed[base] && values[base] < 30 && grid[base] != 1) {
                 int value = values[base];
                 // 形如 x x x+1 x+2 x+3 时跳过前两张
                 if (base + 5 >= count || value + 5 == values[base + 5] || value != values[base + 1]
@@ -887,7 +887,7 @@ public class MahjongTable {
                     honorSets++;
                 }
                 int rank = hand.kongTable[i][0] % 10;
-                if (rank == 0 || rank == 8) {
+                if (hand.kongTable[i][0] < 30 && (rank == 0 || rank == 8)) {
                     terminalSets++;
                 }
             }
@@ -896,7 +896,7 @@ public class MahjongTable {
                     if (hand.chiTable[0][0] >= 30) {
                         yakuFlags[9] = 1;
                     }
-                } else if (honorSets == 0) {
+                } else if (honorSets == 0 && hand.chiTable[0][0] < 30) {
                     yakuFlags[19] = 1;
                 } else {
                     yakuFlags[9] = 1;
@@ -935,6 +935,8 @@ public class MahjongTable {
             }
             for (int i = 0; i < hand.drawCount; i++) {
                 int value = starts[i];
+                matches = 0;
+                stepFound = new boolean[3];
                 for (int j = 0; j < hand.drawCount; j++) {
                     if (j != i) {
                         // Runs starting at value, value+3 and value+6 cover one whole suit, such
@@ -1014,7 +1016,7 @@ public class MahjongTable {
             for (int i = 0; i < hand.pendingChoice; i++) {
                 int rank = ranks[i];
                 for (int j = 0; j < hand.pendingChoice; j++) {
-                    if (j != i && rank == ranks[j] && hand.kongTable[j][0] == hand.kongTable[i][0] + 10) {
+                    if (j != i && rank == ranks[j] && hand.kongTable[j][0] == hand.kongTable[i][0] + 10 && hand.kongTable[j][0] < 30) {
                         matches++;
                     }
                 }
@@ -1073,7 +1075,7 @@ public class MahjongTable {
         int honorPongs = 0;
         if (hand.pendingChoice == 5) {
             for (int i = 0; i < hand.pendingChoice; i++) {
-                if (hand.kongTable[i][0] % 10 != 0 && hand.kongTable[i][0] % 10 != 8) {
+                if (hand.kongTable[i][0] >= 30 || (hand.kongTable[i][0] % 10 != 0 && hand.kongTable[i][0] % 10 != 8)) {
                     if (hand.kongTable[i][0] >= 30) {
                         honorPongs++;
                     }
@@ -1082,7 +1084,7 @@ public class MahjongTable {
                 }
             }
             if (terminalPongs >= 1) {
-                if (terminalPongs == 5) {
+                if (terminalPongs == 5 && hand.chiTable[0][0] < 30) {
                     if (hand.chiTable[0][0] % 10 == 0 || hand.chiTable[0][0] % 10 == 8) {
                         yakuFlags[28] = 1;
                     }
@@ -1126,11 +1128,11 @@ public class MahjongTable {
         if (hand.pendingChoice >= 3) {
             int windPongs = 0;
             for (int i = 0; i < hand.pendingChoice; i++) {
-                if (hand.kongTable[i][0] >= 30 && hand.kongTable[i][0] <= 34) {
+                if (hand.kongTable[i][0] >= 30 && hand.kongTable[i][0] <= 33) {
                     windPongs++;
                 }
             }
-            if (windPongs == 3 && (hand.chiTable[0][0] >= 30 || hand.chiTable[0][0] <= 33)) {
+            if (windPongs == 3 && (hand.chiTable[0][0] >= 30 && hand.chiTable[0][0] <= 33)) {
                 yakuFlags[26] = 1;
             }
             if (windPongs == 4) {
@@ -1416,7 +1418,7 @@ public class MahjongTable {
         } else {
             boolean[] seen = new boolean[hand.tileCount];
             for (int i = 0; i < hand.tileCount - 1; i++) {
-                int foundIdx = 0;
+                int foundIdx = -1;
                 if (hand.tiles[i] < 30 && !seen[i]) {
                     for (int j = 0; j < hand.tileCount; j++) {
                         if (hand.tiles[j] < 30 && !seen[j] && hand.tiles[i] + 1 == hand.tiles[j]) {
@@ -1432,7 +1434,9 @@ public class MahjongTable {
                         if (hand.tiles[j] < 30 && !seen[j] && hand.tiles[i] + 2 == hand.tiles[j]) {
                             values[i]++;
                             values[j] += 2;
-                            values[foundIdx]++;
+                            if (foundIdx != -1) {
+                                values[foundIdx]++;
+                            }
                             seen[i] = true;
                             seen[j] = true;
                             break;

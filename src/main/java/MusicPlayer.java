@@ -12,7 +12,7 @@ public class MusicPlayer implements Runnable
     private int volume;
     private Player player;
     private Thread playerThread;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private int loopCount;
     boolean enabled;
 
@@ -100,9 +100,9 @@ public class MusicPlayer implements Runnable
             if(playerThread != null)
             {
                 stopRequested = true;
-                // The 100 ms wait matches the polling interval in run, so the old thread can see
-                // the flag. The thread is not joined.
-                Thread.sleep(100L);
+                // Waits for the old thread to see the flag and end, so a following startThread
+                // cannot clear the flag before it is read.
+                playerThread.join();
                 playerThread = null;
             }
         }

@@ -41,7 +41,7 @@ public class PlayerHand
     public int pongSet[] = new int[5];
     public int kongSet[] = new int[5];
     public int ownedCount;
-    public int ownedItems[] = new int[15];
+    public int ownedItems[] = new int[40];
     public int scoreHistory[] = new int[2];
     public int actionCount;
     boolean dirtyFlags[];
@@ -218,8 +218,8 @@ public class PlayerHand
     void addOwnedItem(int item)
     {
         // Negative values, 9 (the value drawTiles shows while state is 0) and values of 40 or more
-        // are not recorded. Duplicates are ignored and the list stays sorted. It has room for 15
-        // items.
+        // are not recorded. Duplicates are ignored and the list stays sorted. It has room for every
+        // value below 40.
         if(item < 0 || item == 9 || item >= 40)
             return;
         boolean flag = true;

@@ -31,11 +31,12 @@ public class SaveStore {
     boolean savedFlag = false;
 
     public SaveStore() {
-        // Only the first three ids are preset; slots 3 and 4 get real ids only when
-        // createScoreRecords runs in this session.
+        // The five score records are the first ids a fresh store hands out.
         recordIds[0] = 1;
         recordIds[1] = 2;
         recordIds[2] = 3;
+        recordIds[3] = 4;
+        recordIds[4] = 5;
         try {
             moneyStore = RecordStore.openRecordStore("MJ_REC_MONEY1", true);  // money store
             gameStore = RecordStore.openRecordStore("MJ_REC_GAME1", true);    // game store

@@ -26,6 +26,7 @@ public class RecordsTest {
     static void forget() {
         Arrays.fill(SaveStore.scores, 0);
         Arrays.fill(SaveStore.scoreExtras, 0);
+        Arrays.fill(SaveStore.recordIds, 0);
         Arrays.fill(SaveStore.savedStats, 0);
         Arrays.fill(SaveStore.savedValues, 0);
         for (int[] pair : SaveStore.savedPairs) {
@@ -36,8 +37,8 @@ public class RecordsTest {
     @Test
     public void aQuitAboveTheThirdScoreEntersTheTableInOrderAndSurvivesARestart() throws Exception {
         Phone.newGame(3);
-        int[] old = Arrays.copyOf(SaveStore.scores, 3);
-        int[] oldExtras = Arrays.copyOf(SaveStore.scoreExtras, 3);
+        int[] old = Arrays.copyOf(SaveStore.scores, 4);
+        int[] oldExtras = Arrays.copyOf(SaveStore.scoreExtras, 4);
         seat(0).remainingPoints = old[1] + 1;
         quit(Phone.KEY_2);
 
@@ -51,8 +52,8 @@ public class RecordsTest {
         Phone.press(Phone.key(Canvas.DOWN));
         Phone.fire();
         assertEquals(21, MahjongCanvas.screenState);
-        assertArrayEquals(new int[] {old[0], old[1] + 1, old[1]}, Arrays.copyOf(SaveStore.scores, 3));
-        assertArrayEquals(new int[] {oldExtras[0], 3, oldExtras[1]}, Arrays.copyOf(SaveStore.scoreExtras, 3));
+        assertArrayEquals(new int[] {old[0], old[1] + 1, old[1], old[2]}, Arrays.copyOf(SaveStore.scores, 4));
+        assertArrayEquals(new int[] {oldExtras[0], 3, oldExtras[1], oldExtras[2]}, Arrays.copyOf(SaveStore.scoreExtras, 4));
         Phone.fire();
         assertEquals(10, MahjongCanvas.screenState);
     }

@@ -45,6 +45,7 @@ public class RulesTest {
     static int claimFor(int tile, int[]... hands) {
         MahjongCanvas.seatOrder = new int[] {0, 1, 2, 3};
         MahjongCanvas.discardTile = tile;
+        canvas.lastDiscarder = 0;
         for (int i = 1; i < 4; i++) {
             MahjongCanvas.players[i] = seat(i, hands[i - 1]);
         }
@@ -63,6 +64,11 @@ public class RulesTest {
         int[] chow = {0, 3, 4, 10, 13, 16, 20, 23, 26, 30, 31, 32, 34, 35, 36, 36};
         assertEquals("chow alone keeps the order", 1, claimFor(5, nothing, chow, nothing));
         assertEquals(-1, canvas.pendingSeat);
+        int[] pungOrChow = {0, 3, 4, 5, 5, 16, 20, 23, 26, 30, 31, 32, 34, 35, 36, 36};
+        assertEquals(2, claimFor(5, nothing, pungOrChow, nothing));
+        assertEquals("the pung, no chow out of turn", 1, MahjongCanvas.players[2].nextState);
+        assertEquals(1, claimFor(5, pungOrChow, nothing, nothing));
+        assertEquals("the next seat may chow", 0, MahjongCanvas.players[1].nextState);
     }
 
     /** Seat 0 is offered this discard: can it chow? */
@@ -107,6 +113,49 @@ public class RulesTest {
         java.util.Arrays.fill(table.yakuFlags, -1);
         table.drawScore(Image.createImage(128, 128).getGraphics());
         assertEquals(500, table.score);
+    }
+
+    /** The yaku flags of a winning hand: melds first, then the tiles in hand. */
+    static int[] yaku(int meldCount, int... tiles) {
+        MahjongTable table = new MahjongTable();
+        PlayerHand p = seat(1, java.util.Arrays.copyOfRange(tiles, meldCount, tiles.length));
+        System.arraycopy(tiles, 0, p.meldTiles, 0, meldCount);
+        p.meldCount = meldCount;
+        p.isWin = true;
+        table.computeYaku(p);
+        return table.yakuFlags;
+    }
+
+    @Test
+    public void yakuNotGrantedToHandsThatOnlyLookAlike() {
+        int[] f = yaku(0, 0, 1, 2, 5, 5, 30, 30, 30, 31, 31, 31, 32, 32, 32, 34, 34, 34);
+        assertNotEquals("a dragon pong is no wind", 1, f[25]);
+        assertNotEquals("小四喜 needs a wind pair", 1, f[26]);
+        f = yaku(0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 18, 18, 18, 28, 28, 30, 30, 30);
+        assertNotEquals("an east pong is no terminal set", 1, f[9]);
+        f = yaku(0, 0, 1, 2, 6, 7, 8, 10, 11, 12, 16, 17, 18, 20, 21, 22, 30, 30);
+        assertNotEquals("純全帶么 has no honour pair", 1, f[19]);
+        assertEquals(1, f[9]);
+        f = yaku(0, 0, 1, 2, 3, 4, 5, 8, 8, 10, 10, 10, 20, 20, 20, 30, 30, 30);
+        assertNotEquals("east is no fourth suit", 1, f[20]);
+        f = yaku(0, 0, 0, 0, 8, 8, 8, 10, 10, 10, 18, 18, 18, 20, 20, 20, 30, 30);
+        assertNotEquals("清老頭 has no honour pair", 1, f[28]);
+        assertEquals(1, f[22]);
+        f = yaku(0, 0, 0, 0, 8, 8, 8, 18, 18, 18, 28, 28, 30, 30, 30, 31, 31, 31);
+        assertEquals("an east pong is an honour", 1, f[22]);
+        f = yaku(0, 0, 1, 2, 3, 4, 5, 10, 11, 12, 16, 17, 18, 25, 25, 30, 30, 30);
+        assertNotEquals("一條龍 needs one suit", 1, f[11]);
+        f = yaku(6, 0, 1, 2, 3, 4, 5, 8, 8, 30, 30, 30, 31, 31, 31, 32, 32, 32);
+        assertNotEquals("winds form no runs", 1, f[3]);
+        f = yaku(0, 0, 1, 2, 0, 1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 12, 13, 13);
+        assertEquals(1, f[3]);
+        assertEquals(1, f[11]);
+        assertFalse(new MahjongTable().checkSpecialHand(seat(1, 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5)));
+    }
+
+    @Test(timeout = 2000)
+    public void anEmptyRangeDoesNotHang() {
+        assertEquals(0, game.util.RandomUtil.nextInRange(3, 3));
     }
 
     @Test

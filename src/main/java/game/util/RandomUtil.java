@@ -17,7 +17,7 @@ public class RandomUtil {
     public static int nextInRange(int min, int max) {
         boolean found = false;
         int n = 0;
-        if (min > max) {
+        if (min >= max) {
             return n;
         }
         while (!found) {
