@@ -912,14 +912,15 @@ public class MahjongTable {
             }
             for (int i = 0; i < hand.drawCount; i++) {
                 int rank = ranks[i];
+                matches = 0;
                 for (int j = 0; j < hand.drawCount; j++) {
-                    // Runs with the same rank in the next suit are matched. For example, 3 pairs
-                    // with 13 and 13 with 23.
-                    if (j != i && rank == ranks[j] && hand.pongTable[j][0] == hand.pongTable[i][0] + 10) {
-                        matches++;
+                    // A run of the same rank one suit up sets bit 1 and two suits up sets bit 2, so
+                    // 3 with 13 and 23 gives 3.
+                    if (j != i && rank == ranks[j] && hand.pongTable[j][0] > hand.pongTable[i][0]) {
+                        matches |= (hand.pongTable[j][0] - hand.pongTable[i][0]) / 10;
                     }
                 }
-                if (matches >= 2) {
+                if (matches == 3) {
                     yakuFlags[10] = 1;
                     break;
                 }
@@ -1015,12 +1016,13 @@ public class MahjongTable {
             }
             for (int i = 0; i < hand.pendingChoice; i++) {
                 int rank = ranks[i];
+                matches = 0;
                 for (int j = 0; j < hand.pendingChoice; j++) {
-                    if (j != i && rank == ranks[j] && hand.kongTable[j][0] == hand.kongTable[i][0] + 10 && hand.kongTable[j][0] < 30) {
-                        matches++;
+                    if (j != i && rank == ranks[j] && hand.kongTable[j][0] > hand.kongTable[i][0] && hand.kongTable[j][0] < 30) {
+                        matches |= (hand.kongTable[j][0] - hand.kongTable[i][0]) / 10;
                     }
                 }
-                if (matches >= 2) {
+                if (matches == 3) {
                     yakuFlags[20] = 1;
                     break;
                 }

@@ -138,6 +138,14 @@ public class RulesTest {
         assertEquals(1, f[9]);
         f = yaku(0, 0, 1, 2, 3, 4, 5, 8, 8, 10, 10, 10, 20, 20, 20, 30, 30, 30);
         assertNotEquals("east is no fourth suit", 1, f[20]);
+        f = yaku(0, 1, 1, 1, 5, 5, 5, 11, 11, 11, 15, 15, 15, 20, 21, 22, 33, 33);
+        assertNotEquals("三色同刻 needs one rank in three suits", 1, f[20]);
+        f = yaku(0, 2, 3, 4, 5, 6, 7, 12, 13, 14, 15, 16, 17, 25, 25, 30, 30, 30);
+        assertNotEquals("三色同順 needs one rank in three suits", 1, f[10]);
+        f = yaku(0, 1, 1, 1, 3, 4, 5, 11, 11, 11, 13, 14, 15, 21, 21, 21, 23, 23);
+        assertEquals(1, f[20]);
+        f = yaku(0, 1, 1, 1, 3, 4, 5, 11, 11, 11, 13, 14, 15, 23, 24, 25, 33, 33);
+        assertEquals(1, f[10]);
         f = yaku(0, 0, 0, 0, 8, 8, 8, 10, 10, 10, 18, 18, 18, 20, 20, 20, 30, 30);
         assertNotEquals("清老頭 has no honour pair", 1, f[28]);
         assertEquals(1, f[22]);
