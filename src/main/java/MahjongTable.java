@@ -1011,8 +1011,11 @@ public class MahjongTable {
             ranks[0] = hand.kongTable[0][0] % 10;
             ranks[1] = hand.kongTable[1][0] % 10;
             ranks[2] = hand.kongTable[2][0] % 10;
-            if (hand.pendingChoice == 4) {
+            if (hand.pendingChoice >= 4) {
                 ranks[3] = hand.kongTable[3][0] % 10;
+            }
+            if (hand.pendingChoice == 5) {
+                ranks[4] = hand.kongTable[4][0] % 10;
             }
             for (int i = 0; i < hand.pendingChoice; i++) {
                 int rank = ranks[i];

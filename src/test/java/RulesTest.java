@@ -144,6 +144,10 @@ public class RulesTest {
         assertNotEquals("三色同順 needs one rank in three suits", 1, f[10]);
         f = yaku(0, 1, 1, 1, 3, 4, 5, 11, 11, 11, 13, 14, 15, 21, 21, 21, 23, 23);
         assertEquals(1, f[20]);
+        f = yaku(0, 0, 0, 0, 2, 2, 2, 5, 5, 5, 17, 17, 17, 20, 20, 20, 33, 33);
+        assertNotEquals("the fourth and fifth pongs keep their ranks", 1, f[20]);
+        f = yaku(0, 1, 1, 1, 3, 3, 3, 5, 5, 5, 11, 11, 11, 21, 21, 21, 33, 33);
+        assertEquals(1, f[20]);
         f = yaku(0, 1, 1, 1, 3, 4, 5, 11, 11, 11, 13, 14, 15, 23, 24, 25, 33, 33);
         assertEquals(1, f[10]);
         f = yaku(0, 0, 0, 0, 8, 8, 8, 10, 10, 10, 18, 18, 18, 20, 20, 20, 30, 30);
