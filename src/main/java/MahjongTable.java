@@ -886,8 +886,7 @@ public class MahjongTable {
                 if (hand.kongTable[i][0] >= 30) {
                     honorSets++;
                 }
-                int rank = hand.kongTable[i][0] % 10;
-                if (hand.kongTable[i][0] < 30 && (rank == 0 || rank == 8)) {
+                if (isEdgeTile(hand.kongTable[i][0])) {
                     terminalSets++;
                 }
             }
@@ -896,7 +895,7 @@ public class MahjongTable {
                     if (hand.chiTable[0][0] >= 30) {
                         yakuFlags[9] = 1;
                     }
-                } else if (honorSets == 0 && hand.chiTable[0][0] < 30) {
+                } else if (honorSets == 0 && isEdgeTile(hand.chiTable[0][0])) {
                     yakuFlags[19] = 1;
                 } else {
                     yakuFlags[9] = 1;
@@ -1080,7 +1079,7 @@ public class MahjongTable {
         int honorPongs = 0;
         if (hand.pendingChoice == 5) {
             for (int i = 0; i < hand.pendingChoice; i++) {
-                if (hand.kongTable[i][0] >= 30 || (hand.kongTable[i][0] % 10 != 0 && hand.kongTable[i][0] % 10 != 8)) {
+                if (!isEdgeTile(hand.kongTable[i][0])) {
                     if (hand.kongTable[i][0] >= 30) {
                         honorPongs++;
                     }
