@@ -434,29 +434,27 @@ public class MahjongCanvas extends Canvas
 		switch (screenState) {
 
 		case -3:
-			if (true) {
-				screenGraphics.setColor(255, 255, 255);
-				screenGraphics.fillRect(0, 0, 128, 128);
-				screenGraphics.drawImage(titleImage,
-						(128 - titleImage.getWidth()) / 2,
-						(128 - titleImage.getHeight()) / 2, 0);
-					
-				screenGraphics.setFont(menuFont);
-				screenGraphics.setColor(0, 0, 0);
-				screenGraphics.drawString("Loading...", 36, 112, 0);
-				// Frame 0 paints "Loading..." first. The slow loadImages call runs only on the
-				// next frame, so the message is visible while it loads.
-				if ((frameTimer++) == 1) {
-					titleImage = null;
-					
-					
-					loadImages();
-					resetRound();
-					soundPlayer.play(0, 10);
-					screenState = 0;
-					frameTimer = 0;
+			screenGraphics.setColor(255, 255, 255);
+			screenGraphics.fillRect(0, 0, 128, 128);
+			screenGraphics.drawImage(titleImage,
+					(128 - titleImage.getWidth()) / 2,
+					(128 - titleImage.getHeight()) / 2, 0);
+				
+			screenGraphics.setFont(menuFont);
+			screenGraphics.setColor(0, 0, 0);
+			screenGraphics.drawString("Loading...", 36, 112, 0);
+			// Frame 0 paints "Loading..." first. The slow loadImages call runs only on the
+			// next frame, so the message is visible while it loads.
+			if ((frameTimer++) == 1) {
+				titleImage = null;
+				
+				
+				loadImages();
+				resetRound();
+				soundPlayer.play(0, 10);
+				screenState = 0;
+				frameTimer = 0;
 
-				}
 			}
 			break;
 
@@ -514,8 +512,6 @@ public class MahjongCanvas extends Canvas
 					collecting = true;
 					for (int w = 0; w < 4; ++w) {
 						players[w].state = 1;
-					}
-					for (int w = 0; w < 17; ++w) {
 					}
 				}
 			} else if (collecting) {// 整理手牌
@@ -621,7 +617,7 @@ public class MahjongCanvas extends Canvas
 					// -2 marks a kong in the snapshot. The next value is the tile face, and i += 2
 					// skips the marker plus two slots, so a kong takes three slots.
 					if (players[winner].snapshot[i] == -2) {
-						drawTile(screenGraphics, 0 + i * 8, 128 - 15,
+						drawTile(screenGraphics, i * 8, 128 - 15,
 								players[winner].snapshot[i + 1], 3);
 
 						i += 2;
@@ -629,7 +625,7 @@ public class MahjongCanvas extends Canvas
 						drawTile(screenGraphics, 120, 128 - 28,
 								players[winner].snapshot[i], 1);
 					} else {
-						drawTile(screenGraphics, 0 + i * 8, 128 - 15,
+						drawTile(screenGraphics, i * 8, 128 - 15,
 								players[winner].snapshot[i], 1);
 					}
 				}
@@ -917,26 +913,25 @@ public class MahjongCanvas extends Canvas
 
 			screenGraphics.setColor(255, 140, 0);
 			screenGraphics.drawString("分數排行榜", 26, 2, 0);
-			int drawLevule = 0, EQ = 0;
-			int PAR = 20;
+			int drawLevule = 0;
 			for (int h1 = 0; h1 < 3; h1++) {
 
 				drawLevule = 20 + h1 * 35;
 
 				screenGraphics.setColor(3, 90, 0);
-				screenGraphics.fillRect(EQ + 35, drawLevule + 1, 90, 16);
-				screenGraphics.fillRect(EQ + 35, drawLevule + 17, 35, 14);
+				screenGraphics.fillRect(35, drawLevule + 1, 90, 16);
+				screenGraphics.fillRect(35, drawLevule + 17, 35, 14);
 				screenGraphics.setColor(255, 0, 0);
-				screenGraphics.fillRect(EQ + 79, drawLevule + 2, 45, 14);
+				screenGraphics.fillRect(79, drawLevule + 2, 45, 14);
 				screenGraphics.setColor(255, 255, 0);
 				screenGraphics.drawString(String.valueOf(SaveStore.scores[h1]),
-						EQ + 86, drawLevule + 2, 0);
+						86, drawLevule + 2, 0);
 				screenGraphics.setColor(0, 255, 0);
 				screenGraphics.drawString(
-						GameData.playerNames[SaveStore.scoreExtras[h1]], EQ + 37,
+						GameData.playerNames[SaveStore.scoreExtras[h1]], 37,
 						drawLevule + 2, 0);
 				screenGraphics.drawImage(pieceImages[SaveStore.scoreExtras[h1]],
-						EQ, drawLevule, 0);
+						0, drawLevule, 0);
 
 			}
 			break;
@@ -978,7 +973,6 @@ public class MahjongCanvas extends Canvas
 
 			screenGraphics.setColor(255, 140, 0);
 			screenGraphics.drawString("牌局結束 目前戰績", 8, 2, 0);
-			int EQ = 0;
 			int drawLevuleH = 0;
 			int attemp = 0;
 			// Only players with points left are listed, each in a row 35 px below the previous
@@ -987,31 +981,31 @@ public class MahjongCanvas extends Canvas
 				if (players[h1].remainingPoints > 0) {
 					drawLevuleH = 20 + attemp * 35;
 					screenGraphics.setColor(3, 90, 0);
-					screenGraphics.fillRect(EQ + 35, drawLevuleH + 1, 90, 16);
+					screenGraphics.fillRect(35, drawLevuleH + 1, 90, 16);
 
 					screenGraphics.setColor(0x3F, 0x3F, 0x3F);
-					screenGraphics.fillRect(EQ + 35, drawLevuleH + 17, 90, 14);
+					screenGraphics.fillRect(35, drawLevuleH + 17, 90, 14);
 					if (players[h1].charIndex == 0) {
 						screenGraphics.setColor(255, 255, 255);
-						screenGraphics.drawString("玩家", EQ + 36,
+						screenGraphics.drawString("玩家", 36,
 								drawLevuleH + 18, 0);
 					} else {
 						screenGraphics.setColor(255, 255, 0);
-						screenGraphics.drawString("電腦", EQ + 36,
+						screenGraphics.drawString("電腦", 36,
 								drawLevuleH + 18, 0);
 					}
 					screenGraphics.setColor(255, 0, 0);
-					screenGraphics.fillRect(EQ + 79, drawLevuleH + 2, 45, 14);
+					screenGraphics.fillRect(79, drawLevuleH + 2, 45, 14);
 					screenGraphics.setColor(255, 255, 0);
 					screenGraphics.drawString(
 							String.valueOf((players[h1].remainingPoints)),
-							EQ + 92, drawLevuleH + 2, 0);
+							92, drawLevuleH + 2, 0);
 					screenGraphics.setColor(0, 255, 0);
 					screenGraphics.drawString(
 							GameData.playerNames[players[h1].playerIndex],
-							EQ + 38, drawLevuleH + 2, 0);
+							38, drawLevuleH + 2, 0);
 					screenGraphics.drawImage(
-							pieceImages[players[h1].playerIndex], EQ,
+							pieceImages[players[h1].playerIndex], 0,
 							drawLevuleH, 0);
 					attemp++;
 
@@ -1149,7 +1143,7 @@ public class MahjongCanvas extends Canvas
 		// choice. Every player starts with 10000 points.
 		do {
 			int playerType = RandomUtil.nextBounded(6);
-			if (taken[playerType] != true) {
+			if (!taken[playerType]) {
 				players[playerCount].remainingPoints = 10000;
 				players[playerCount].ready = RandomUtil.nextBounded(5);
 				taken[playerType] = true;
@@ -1271,7 +1265,7 @@ public class MahjongCanvas extends Canvas
 					// hand.
 					p = players[seatOrder[dealerIndex]];
 					// A listening hand may only discard its last tile, the one just drawn.
-					if (p.hasSpecial == true
+					if (p.hasSpecial
 							&& p.lastTileIndex != p.tileCount - 1)
 						return;
 					players[seatOrder[dealerIndex]]
@@ -1289,7 +1283,7 @@ public class MahjongCanvas extends Canvas
 		case 8:// 結算完成
 			if (viewPhase == 0) {
 				viewPhase = 1;
-			} else if (scorePopup == false) {
+			} else if (!scorePopup) {
 				scorePopup = true;
 			} else if (scorePopup) {
 
@@ -1633,7 +1627,7 @@ public class MahjongCanvas extends Canvas
 			// Declaring a kong can break a listening hand. If the remaining tiles no longer form
 			// sets, listening is cancelled.
 			if (p.hasSpecial) {
-				if (tileWall.tryMelds(p, p.tileCount) != true) {
+				if (!tileWall.tryMelds(p, p.tileCount)) {
 					p.hasSpecial = false;
 				}
 			}
@@ -1970,7 +1964,6 @@ public class MahjongCanvas extends Canvas
 			screenGraphics.setColor(0, 0, 0xFF);
 
 		} else {
-			int faceIndex = 0;
 			int m = tileWall.score;
 			// 3 : 90 : 0 綠
 			screenGraphics.setColor(3, 90, 0);
@@ -2006,8 +1999,8 @@ public class MahjongCanvas extends Canvas
 				// self-draw every other row shows the per-player loss.
 				if (isWinning) {
 					ImageUtil.drawClipped(g, word2Image, x + 36, y + 17,
-							faceIndex + 1, 32, 14);
-					if (scorePopup == false) {
+							1, 32, 14);
+					if (!scorePopup) {
 						screenGraphics.setColor(255, 0, 0);
 						screenGraphics.drawString("+"
 								+ String.valueOf(tileWall.score * 3), placementX
@@ -2015,18 +2008,18 @@ public class MahjongCanvas extends Canvas
 					}
 				} else {
 					ImageUtil.drawClipped(g, word2Image, x + 36, y + 17,
-							faceIndex, 0 + 32, 14);
-					if (scorePopup == false) {
+							0, 32, 14);
+					if (!scorePopup) {
 						screenGraphics.setColor(255, 0, 0);
 						screenGraphics.drawString("+" + String.valueOf(m),
 								placementX + 51, y + 18, 0);
 					}
 				}
 				return;
-			} else if (lastDiscarder == k && isWinning == false) { // 放槍
+			} else if (lastDiscarder == k && !isWinning) { // 放槍
 				ImageUtil.drawClipped(g, word2Image, x + 36, y + 17,
-						faceIndex + 2, 0 + 32, 14);
-				if (scorePopup == false) {
+						2, 32, 14);
+				if (!scorePopup) {
 					screenGraphics.setColor(255, 0, 0);
 					screenGraphics.drawString("-" + String.valueOf(m),
 							placementX + 51, y + 18, 0);
@@ -2034,7 +2027,7 @@ public class MahjongCanvas extends Canvas
 				return;
 			}
 			if (isWinning) {
-				if (scorePopup == false) {
+				if (!scorePopup) {
 					screenGraphics.setColor(255, 0, 0);
 					screenGraphics.drawString("-" + String.valueOf(m),
 							placementX + 51, y + 18, 0);

@@ -1206,12 +1206,12 @@ public class MahjongTable {
                 int points = GameData.yakuPoints[i] * yakuFlags[i];
                 total += points;
                 if (i == 44) {
-                    graphics.drawString(new StringBuffer().append("\u9023").append(String.valueOf(yakuFlags[i] / 2))
-                            .append("\u62c9").append(String.valueOf(yakuFlags[i] / 2)).append(" ")
-                            .append(String.valueOf(points)).append(" \u53f0").toString(), x, 2 + row * 15, 0);
+                    graphics.drawString("\u9023" + yakuFlags[i] / 2
+                            + "\u62c9" + yakuFlags[i] / 2 + " "
+                            + points + " \u53f0", x, 2 + row * 15, 0);
                 } else {
-                    graphics.drawString(new StringBuffer().append(GameData.yakuNames[i]).append(" ").append(String.valueOf(points))
-                            .append(" \u53f0").toString(), x, 2 + row * 15, 0);
+                    graphics.drawString(GameData.yakuNames[i] + " " + points
+                            + " \u53f0", x, 2 + row * 15, 0);
                 }
                 row++;
                 any = true;
@@ -1220,8 +1220,8 @@ public class MahjongTable {
         for (int i = 0; i < 38; i++) {
             if (yakuFlags[i] >= 1) {
                 total += GameData.yakuPoints[i];
-                graphics.drawString(new StringBuffer().append(GameData.yakuNames[i]).append(" ").append(String.valueOf(GameData.yakuPoints[i]))
-                        .append(" \u53f0").toString(), x, 2 + row * 15, 0);
+                graphics.drawString(GameData.yakuNames[i] + " " + GameData.yakuPoints[i]
+                        + " \u53f0", x, 2 + row * 15, 0);
                 row++;
                 any = true;
                 // After four rows, the list moves to a second column at x 66 and starts again from
@@ -1234,18 +1234,16 @@ public class MahjongTable {
         }
         // The fallback line is text only. total stays 0, so score comes out as 500.
         if (!any) {
-            graphics.drawString(new StringBuffer().append(GameData.yakuNames[40]).append(" ").append("1 \u53f0").toString(), x, 2, 0);
+            graphics.drawString(GameData.yakuNames[40] + " 1 \u53f0", x, 2, 0);
         }
         // For example, 3 台 gives 3 * 100 + 500 = 800.
         score = total * 100 + 500;
         graphics.setColor(255, 0, 0);
-        graphics.drawString(new StringBuffer().append("\u5171 ").append(String.valueOf(total)).append(" \u53f0 ")
-                .append(" +").append(String.valueOf(score)).toString(), 2, 63, 0);
+        graphics.drawString("\u5171 " + total + " \u53f0 "
+                + " +" + score, 2, 63, 0);
     }
 
     public int chooseAction(PlayerHand hand, int type) {
-        for (int wait = 0; wait < 20; wait++) {
-        }
         if (type == 0) {
             return pickDiscard(hand);
         }

@@ -57,7 +57,7 @@ public class MusicPlayer implements Runnable
             //播放音效
             try
             {
-                String trackResource = new StringBuffer().append("/melody/").append(trackFiles[trackNum]).toString();
+                String trackResource = "/melody/" + trackFiles[trackNum];
                 player = Manager.createPlayer(getClass().getResourceAsStream(trackResource), "audio/midi");
                 // A loops value of 0 means repeat 999 times. A value of 1 plays once, because each
                 // end of the track counts down by one.

@@ -418,8 +418,7 @@ public class PlayerHand
 
         // Draw one tile. If no call is possible, move to state 3 and recurse once, so the discard
         // choice happens in the same update.
-        case 2: // '\002'
-            MahjongTable mahjongtable = MahjongCanvas.tileWall;
+        case 2:
             int tile = MahjongTable.drawTile();
             insertTile(tile);
             if(!checkCallOptions())
@@ -429,12 +428,12 @@ public class PlayerHand
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             state = stepState();
             break;
 
         // holdDiscard skips the discard but still moves on to state 6.
-        case 4: // '\004'
+        case 4:
             if(!MahjongCanvas.holdDiscard)
                 discardAt(lastTileIndex);
             state = 6;
@@ -442,7 +441,7 @@ public class PlayerHand
 
         // The returned state is ignored here. The action path and the -1 path in stepState set
         // state themselves.
-        case 7: // '\007'
+        case 7:
             stepState();
             break;
         }
@@ -723,8 +722,7 @@ public class PlayerHand
                 if(tiles[i] < 40)
                     continue;
                 discardTile(i);
-                MahjongTable mahjongtable = MahjongCanvas.tileWall;
-                insertTile(MahjongTable.drawTile());
+                    insertTile(MahjongTable.drawTile());
                 flag = 1;
                 break;
             }

@@ -52,7 +52,6 @@ public class SaveStore {
      * Save settings (sound flag) to state store record.
      */
     public void saveSettings() {
-        Object tmp = null;
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -77,7 +76,6 @@ public class SaveStore {
      * Load settings from state store record.
      */
     public void loadSettings() {
-        Object tmp = null;
         // Reset so that an empty store makes the next save add a record rather than set a missing
         // one.
         settingsRecordId = 0;
@@ -114,7 +112,6 @@ public class SaveStore {
         }
         savedFlag = true;
 
-        Object tmp = null;
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -149,7 +146,6 @@ public class SaveStore {
      * Load game progress from game store and restore state.
      */
     public void loadProgress() {
-        Object tmp = null;
         // Zero means the game store held no records at startup.
         if (progressRecordId <= 0) {
             return;
@@ -262,7 +258,6 @@ public class SaveStore {
      * Write all score+extra pairs to their records.
      */
     public static void saveScores() {
-        Object tmp = null;
         // One try around the loop, so a single failure stops the remaining slots from being
         // written.
         try {
@@ -286,7 +281,6 @@ public class SaveStore {
      * Create score+extra records in the money store.
      */
     public void createScoreRecords() {
-        Object tmp = null;
         for (int i = 0; i < slotCount + 1; i++) {
             try {
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -308,7 +302,6 @@ public class SaveStore {
      * Load all score+extra records from the money store.
      */
     public void loadScoreRecords() {
-        Object tmp = null;
         for (int i = 0; i < slotCount + 1; i++) {
             // Per-slot try: a bad id leaves that slot's values untouched and the rest still load.
             try {
