@@ -15,8 +15,8 @@ public class MJ16 extends MIDlet implements CommandListener
     public MJ16(){
         canvas = new MahjongCanvas(this);  //把遊戲主體Canvas抓出
         // The empty-label command makes a second soft key that opens the same toggle.
-        emptyCommand = new Command("", 1, 1);   //設定一些指令
-        menuCommand = new Command("選單", 1, 0);
+        emptyCommand = new Command("", Command.SCREEN, 1);   //設定一些指令
+        menuCommand = new Command("選單", Command.SCREEN, 0);
         canvas.addCommand(emptyCommand);          //設定其交談方式
         canvas.addCommand(menuCommand);
         canvas.setCommandListener(this);          //設定指令監聽

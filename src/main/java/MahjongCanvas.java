@@ -97,7 +97,7 @@ public class MahjongCanvas extends Canvas
 		// 建立玩家物件
 		for (int i = 0; i < 4; ++i)
 			players[i] = new PlayerHand(i, i);
-		menuFont = Font.getFont(0, 0, 8); // 一般的文字
+		menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); // 一般的文字
 		// 麻將牌的控制物件與儲存紀錄的物件
 		tileWall = new MahjongTable();
 		scores = new SaveStore();
@@ -1182,13 +1182,13 @@ public class MahjongCanvas extends Canvas
 				screenState = 13;
 				break;
 			}
-			if (keyCode == 55) { // 7 鍵
+			if (keyCode == Canvas.KEY_NUM7) { // 7 鍵
 				screenState = 17;
 				for (int j = 0; j < 4; j++)
 					players[j].snapshotTiles(false);
 				break;
 			}
-			if (keyCode == 42 && players[0].state != 7) { // ＊鍵
+			if (keyCode == Canvas.KEY_STAR && players[0].state != 7) { // ＊鍵
 				screenState = 20;
 				break;
 			}
@@ -1211,7 +1211,7 @@ public class MahjongCanvas extends Canvas
 					}
 
 				}
-				if (keyCode == 42) { // ＊鍵取消執行
+				if (keyCode == Canvas.KEY_STAR) { // ＊鍵取消執行
 					// The claim skipped the natural next position, so the turn returns to that
 					// position and it gets its own chance to claim or draw.
 					if (pendingSeat != -1) {
@@ -1235,13 +1235,13 @@ public class MahjongCanvas extends Canvas
 				}
 				// Keys '1' to '3' choose which chow candidate to use. FIRE always takes the first
 				// one.
-				if (keyCode == 49) { // 執行 1
+				if (keyCode == Canvas.KEY_NUM1) { // 執行 1
 					doAction(players[0], players[0].nextState, 0);
 				}
-				if (keyCode == 50) { // 執行 2
+				if (keyCode == Canvas.KEY_NUM2) { // 執行 2
 					doAction(players[0], players[0].nextState, 1);
 				}
-				if (keyCode == 51) { // 執行 3
+				if (keyCode == Canvas.KEY_NUM3) { // 執行 3
 					doAction(players[0], players[0].nextState, 2);
 				}
 				if (key == Canvas.FIRE) {
@@ -1454,7 +1454,7 @@ public class MahjongCanvas extends Canvas
 			break;
 
 		case 23:
-			if (keyCode == 49) { // KEY_1
+			if (keyCode == Canvas.KEY_NUM1) {
 				scores.saveProgress();
 			}
 			titleImage = null;
@@ -1472,13 +1472,13 @@ public class MahjongCanvas extends Canvas
 			screenState = 26;
 			break;
 		case 26:
-			if (keyCode == 49) { // KEY_1
+			if (keyCode == Canvas.KEY_NUM1) {
 				// Keeps the human player's points when new opponents are chosen.
 				int tempScore = players[0].remainingPoints;
 				assignSeats();
 				players[0].remainingPoints = tempScore;
 				screenState = 11;
-			} else if (keyCode == 50) { // KEY_2
+			} else if (keyCode == Canvas.KEY_NUM2) {
 				titleImage = null;
 				menuImage = null;
 				try {

@@ -168,7 +168,7 @@ public class MusicPlayer implements Runnable
     {
                 public void playerUpdate(Player p, String event, Object eventData)
                 {
-            if(event == "endOfMedia")
+            if(event == PlayerListener.END_OF_MEDIA)
                 try
                 {
                     // When the count reaches 0 the polling thread is stopped; otherwise the track
