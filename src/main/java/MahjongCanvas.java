@@ -1605,7 +1605,6 @@ public class MahjongCanvas extends Canvas
 			soundPlayer.play(5, 1);
 		} else if (actionType == 2) { // 槓牌
 			p.isSecondTurn = true;
-			p.rowCounter = p.rowCounter + 1;
 			p.nextState = 2;
 			// A kong is stored as the -2 marker followed by two copies of the tile. The drawing
 			// code expands this back into four tiles.
@@ -1621,7 +1620,7 @@ public class MahjongCanvas extends Canvas
 				if (p.kongSet[i] != -1)
 					p.removeTileAt(p.kongSet[i]);
 			}
-			p.turnIndex = p.turnIndex + 1;
+			p.kongMelds = p.kongMelds + 1;
 			compactHand(p);
 			p.setNextState(2);
 			// Declaring a kong can break a listening hand. If the remaining tiles no longer form
@@ -1642,7 +1641,7 @@ public class MahjongCanvas extends Canvas
 				if (p.pongSet[i] != -1)
 					p.removeTileAt(p.pongSet[i]);
 			}
-			p.hitCount = p.hitCount + 1;
+			p.pongMelds = p.pongMelds + 1;
 
 			compactHand(p);
 
@@ -1667,7 +1666,7 @@ public class MahjongCanvas extends Canvas
 				if (p.pendingSets[index][i] != -1)
 					p.removeTileAt(p.pendingSets[index][i]);
 			}
-			p.phase = p.phase + 1;
+			p.chowMelds = p.chowMelds + 1;
 			compactHand(p);
 			if (p.charIndex == 0 && !advanceRequested) {
 				p.setNextState(4); // for Player

@@ -479,10 +479,10 @@ public class MahjongTable {
         // Each finder marks the tiles it takes in hand.processed, so whichever finder runs first
         // claims the tiles. The seven call orders therefore give different splits of the same
         // hand. The result is the sum of all the set and pair counters.
-        hand.trial = 0;
+        hand.setCount = 0;
         if (action == 0) {
             hand.clearFlags();
-            findTriplets(hand, hand.tiles, count, false);
+            findRuns(hand, hand.tiles, count, false);
             findQuads(hand, hand.tiles, count, false);
             findPongs(hand, hand.tiles, count, false);
         } else if (action == 1) {
@@ -492,7 +492,7 @@ public class MahjongTable {
             if (prevNew != 0) {
                 hand.ownedCount = prevNew;
             }
-            findTriplets(hand, hand.tiles, count, false);
+            findRuns(hand, hand.tiles, count, false);
             findQuads(hand, hand.tiles, count, false);
             findPongs(hand, hand.tiles, count, false);
         } else if (action == 2) {
@@ -501,7 +501,7 @@ public class MahjongTable {
                 hand.ownedCount = prevNew;
             }
             findQuads(hand, hand.tiles, count, false);
-            findTriplets(hand, hand.tiles, count, false);
+            findRuns(hand, hand.tiles, count, false);
             findPongs(hand, hand.tiles, count, false);
         } else if (action == 3) {
             hand.clearFlags();
@@ -510,7 +510,7 @@ public class MahjongTable {
             }
             findQuads(hand, hand.tiles, count, false);
             findPongs(hand, hand.tiles, count, false);
-            findTriplets(hand, hand.tiles, count, false);
+            findRuns(hand, hand.tiles, count, false);
         } else if (action == 4) {
             hand.clearFlags();
             if (prevNew != 0) {
@@ -518,14 +518,14 @@ public class MahjongTable {
             }
             findPongs(hand, hand.tiles, count, false);
             findQuads(hand, hand.tiles, count, false);
-            findTriplets(hand, hand.tiles, count, false);
+            findRuns(hand, hand.tiles, count, false);
         } else if (action == 5) {
             hand.clearFlags();
             if (prevNew != 0) {
                 hand.ownedCount = prevNew;
             }
             findPongs(hand, hand.tiles, count, false);
-            findTriplets(hand, hand.tiles, count, false);
+            findRuns(hand, hand.tiles, count, false);
             findQuads(hand, hand.tiles, count, false);
         } else if (action == 6) {
             hand.clearFlags();
@@ -536,21 +536,21 @@ public class MahjongTable {
             findQuads(hand, hand.tiles, count, false);
             // Only this mode sets a pair aside before looking for runs.
             findSinglePair(hand, hand.tiles, count, false);
-            findTriplets(hand, hand.tiles, count, false);
+            findRuns(hand, hand.tiles, count, false);
             // Releasing the pair tiles afterwards leaves them unprocessed, so the first
             // unprocessed slot that tryMelds finds can be a pair tile.
-            if (hand.scoreHistory[0] != -1) {
-                hand.processed[hand.scoreHistory[0]] = false;
-                hand.processed[hand.scoreHistory[1]] = false;
+            if (hand.pairSlots[0] != -1) {
+                hand.processed[hand.pairSlots[0]] = false;
+                hand.processed[hand.pairSlots[1]] = false;
             }
         }
-        hand.trial = hand.turnIndex + hand.hitCount + hand.phase + hand.drawCount + hand.pendingChoice + hand.swapCount;
-        return hand.trial;
+        hand.setCount = hand.kongMelds + hand.pongMelds + hand.chowMelds + hand.runCount + hand.pongCount + hand.quadCount;
+        return hand.setCount;
     }
 
-    /** 找出顺子，记录到 pongTable，数量写入 drawCount。 */
-    public void findTriplets(PlayerHand hand, int[] values, int count, boolean reset) {
-        hand.drawCount = 0;
+    /** 找出顺子，记录到 runTable，数量写入 runCount。 */
+    public void findRuns(PlayerHand hand, int[] values, int count, boolean reset) {
+        hand.runCount = 0;
         int[] grid = new int[17];
         if (reset) {
             for (int i = 0; i < 17; i++) {
@@ -574,10 +574,10 @@ public class MahjongTable {
                                     hand.processed[base] = true;
                                     hand.processed[k] = true;
                                     hand.processed[k5] = true;
-                                    hand.pongTable[hand.drawCount][0] = values[base];
-                                    hand.pongTable[hand.drawCount][1] = values[k];
-                                    hand.pongTable[hand.drawCount][2] = values[k5];
-                                    hand.drawCount++;
+                                    hand.runTable[hand.runCount][0] = values[base];
+                                    hand.runTable[hand.runCount][1] = values[k];
+                                    hand.runTable[hand.runCount][2] = values[k5];
+                                    hand.runCount++;
                                     n = 1;
                                 }
                                 if (n != 0) {
@@ -598,21 +598,21 @@ public class MahjongTable {
     }
 
     /** 记录前两张未处理的牌（雀头）。 */
-    void recordTiles(PlayerHand hand, int count, boolean reset) {
+    void recordPair(PlayerHand hand, int count, boolean reset) {
         if (reset) {
             for (int i = 0; i < 17; i++) {
                 hand.processed[i] = false;
             }
         }
         int idx = 0;
-        // This copies the first two unprocessed tiles into the next chiTable row. With fewer than
-        // two left, the row is partly written and hitIndex does not move. computeYaku reads
-        // chiTable[0][0] as the pair tile.
+        // This copies the first two unprocessed tiles into the next pairTable row. With fewer than
+        // two left, the row is partly written and pairCount does not move. computeYaku reads
+        // pairTable[0][0] as the pair tile.
         for (int k = 0; k < count; k++) {
             if (!hand.processed[k]) {
-                hand.chiTable[hand.hitIndex][idx++] = hand.tiles[k];
+                hand.pairTable[hand.pairCount][idx++] = hand.tiles[k];
                 if (idx == 2) {
-                    hand.hitIndex++;
+                    hand.pairCount++;
                     return;
                 }
             }
@@ -620,8 +620,8 @@ public class MahjongTable {
     }
 
     void findSinglePair(PlayerHand hand, int[] tiles, int count, boolean resetFlags) {
-        hand.scoreHistory[0] = -1;
-        hand.scoreHistory[1] = -1;
+        hand.pairSlots[0] = -1;
+        hand.pairSlots[1] = -1;
         if (resetFlags) {
             for (int i = 0; i < 17; i++) {
                 hand.processed[i] = false;
@@ -629,7 +629,7 @@ public class MahjongTable {
         }
         // Only a tile with exactly one unprocessed duplicate later in the array is taken. For x x
         // x at slots 0 to 2, slot 0 has two matches and is skipped, so slots 1 and 2 become the
-        // pair. scoreHistory stays -1 when no pair is found.
+        // pair. pairSlots stays -1 when no pair is found.
         for (int i = 0; i < count; i++) {
             int matchCount = 0;
             int posA = 0;
@@ -645,8 +645,8 @@ public class MahjongTable {
                 if (matchCount == 1) {
                     hand.processed[posA] = true;
                     hand.processed[posB] = true;
-                    hand.scoreHistory[0] = posA;
-                    hand.scoreHistory[1] = posB;
+                    hand.pairSlots[0] = posA;
+                    hand.pairSlots[1] = posB;
                     return;
                 }
             }
@@ -667,14 +667,14 @@ public class MahjongTable {
                 hand.processed[i + 1] = true;
                 hand.processed[i + 2] = true;
                 for (int j = 0; j < 4; j++) {
-                    hand.quadTable[hand.swapCount][j] = values[i];
+                    hand.quadTable[hand.quadCount][j] = values[i];
                 }
-                hand.swapCount++;
+                hand.quadCount++;
                 break;
             }
         }
         // Equal values at i and i+3 mean four of a kind only when values is sorted ascending. At
-        // most one quad is recorded per call, and this method never resets swapCount.
+        // most one quad is recorded per call, and this method never resets quadCount.
         for (int i = 0; i < count; i++) {
             if (!hand.processed[i]) {
                 if (i + 3 >= count) {
@@ -685,25 +685,25 @@ public class MahjongTable {
                         hand.processed[j] = true;
                     }
                     for (int j = 0; j < 4; j++) {
-                        hand.quadTable[hand.swapCount][j] = values[i];
+                        hand.quadTable[hand.quadCount][j] = values[i];
                     }
-                    hand.swapCount++;
+                    hand.quadCount++;
                     return;
                 }
             }
         }
     }
 
-    /** 找出刻子，记录到 kongTable，数量写入 pendingChoice。 */
+    /** 找出刻子，记录到 pongTable，数量写入 pongCount。 */
     void findPongs(PlayerHand hand, int[] values, int count, boolean reset) {
         if (reset) {
             for (int i = 0; i < 17; i++) {
                 hand.processed[i] = false;
             }
         }
-        hand.pendingChoice = 0;
+        hand.pongCount = 0;
         // Each unprocessed slot can yield at most one triple of equal values. Four of a kind gives
-        // one entry here and leaves the fourth tile unprocessed. pendingChoice is reset on every
+        // one entry here and leaves the fourth tile unprocessed. pongCount is reset on every
         // call.
         for (int i = 0; i < count; i++) {
             int n = 0;
@@ -717,10 +717,10 @@ public class MahjongTable {
                                 hand.processed[j] = true;
                                 hand.processed[k] = true;
                                 n = 1;
-                                hand.kongTable[hand.pendingChoice][0] = value;
-                                hand.kongTable[hand.pendingChoice][1] = value;
-                                hand.kongTable[hand.pendingChoice][2] = value;
-                                hand.pendingChoice++;
+                                hand.pongTable[hand.pongCount][0] = value;
+                                hand.pongTable[hand.pongCount][1] = value;
+                                hand.pongTable[hand.pongCount][2] = value;
+                                hand.pongCount++;
                             }
                             if (n != 0) {
                                 break;
@@ -826,8 +826,8 @@ public class MahjongTable {
         if (hand.meldCount == 0) {
             yakuFlags[0] = 1;
         }
-        findTriplets(hand, hand.tiles, hand.tileCount, true);
-        if (hand.drawCount == 5 && hand.meldCount <= 0 && hand.handSize == 0) {
+        findRuns(hand, hand.tiles, hand.tileCount, true);
+        if (hand.runCount == 5 && hand.meldCount <= 0 && hand.handSize == 0) {
             yakuFlags[1] = 1;
         }
         for (int i = 0; i < 17; i++) {
@@ -842,16 +842,16 @@ public class MahjongTable {
         if (yakuFlags[2] == -1) {
             yakuFlags[2] = 1;
         }
-        findTriplets(hand, hand.savedTiles, hand.savedCount, true);
-        if (hand.drawCount >= 2) {
+        findRuns(hand, hand.savedTiles, hand.savedCount, true);
+        if (hand.runCount >= 2) {
             int[] starts = new int[5];
             int matches = 0;
-            for (int i = 0; i < hand.drawCount; i++) {
-                starts[i] = hand.pongTable[i][0];
+            for (int i = 0; i < hand.runCount; i++) {
+                starts[i] = hand.runTable[i][0];
             }
-            for (int i = 0; i < hand.drawCount; i++) {
+            for (int i = 0; i < hand.runCount; i++) {
                 int value = starts[i];
-                for (int j = 0; j < hand.drawCount; j++) {
+                for (int j = 0; j < hand.runCount; j++) {
                     if (j != i && value == starts[j]) {
                         matches++;
                     }
@@ -868,55 +868,55 @@ public class MahjongTable {
         if (hand.isWin && hand.timer == 17) {
             yakuFlags[7] = 1;
         }
-        findTriplets(hand, hand.savedTiles, hand.savedCount, true);
+        findRuns(hand, hand.savedTiles, hand.savedCount, true);
         findPongs(hand, hand.savedTiles, hand.savedCount, false);
-        recordTiles(hand, hand.tileCount, false);
-        if (hand.drawCount + hand.pendingChoice >= 3) {
+        recordPair(hand, hand.tileCount, false);
+        if (hand.runCount + hand.pongCount >= 3) {
             int terminalSets = 0;
             int honorSets = 0;
-            for (int i = 0; i < hand.drawCount; i++) {
+            for (int i = 0; i < hand.runCount; i++) {
                 // A run starting at rank 0 or rank 6 contains a first or last tile of its suit.
                 // For example, 26 27 28 starts at 26, whose rank is 6.
-                int rank = hand.pongTable[i][0] % 10;
+                int rank = hand.runTable[i][0] % 10;
                 if (rank == 0 || rank == 6) {
                     terminalSets++;
                 }
             }
-            for (int i = 0; i < hand.pendingChoice; i++) {
-                if (hand.kongTable[i][0] >= 30) {
+            for (int i = 0; i < hand.pongCount; i++) {
+                if (hand.pongTable[i][0] >= 30) {
                     honorSets++;
                 }
-                if (isEdgeTile(hand.kongTable[i][0])) {
+                if (isEdgeTile(hand.pongTable[i][0])) {
                     terminalSets++;
                 }
             }
-            if (honorSets + terminalSets >= 5 && hand.hitIndex > 0) {
-                if (hand.chiTable[0][0] % 10 != 0 && hand.chiTable[0][0] % 10 != 8) {
-                    if (hand.chiTable[0][0] >= 30) {
+            if (honorSets + terminalSets >= 5 && hand.pairCount > 0) {
+                if (hand.pairTable[0][0] % 10 != 0 && hand.pairTable[0][0] % 10 != 8) {
+                    if (hand.pairTable[0][0] >= 30) {
                         yakuFlags[9] = 1;
                     }
-                } else if (honorSets == 0 && isEdgeTile(hand.chiTable[0][0])) {
+                } else if (honorSets == 0 && isEdgeTile(hand.pairTable[0][0])) {
                     yakuFlags[19] = 1;
                 } else {
                     yakuFlags[9] = 1;
                 }
             }
         }
-        findTriplets(hand, hand.savedTiles, hand.savedCount, true);
-        if (hand.drawCount >= 3) {
+        findRuns(hand, hand.savedTiles, hand.savedCount, true);
+        if (hand.runCount >= 3) {
             int[] ranks = new int[5];
             int matches = 0;
-            for (int i = 0; i < hand.drawCount; i++) {
-                ranks[i] = hand.pongTable[i][0] % 10;
+            for (int i = 0; i < hand.runCount; i++) {
+                ranks[i] = hand.runTable[i][0] % 10;
             }
-            for (int i = 0; i < hand.drawCount; i++) {
+            for (int i = 0; i < hand.runCount; i++) {
                 int rank = ranks[i];
                 matches = 0;
-                for (int j = 0; j < hand.drawCount; j++) {
+                for (int j = 0; j < hand.runCount; j++) {
                     // A run of the same rank one suit up sets bit 1 and two suits up sets bit 2, so
                     // 3 with 13 and 23 gives 3.
-                    if (j != i && rank == ranks[j] && hand.pongTable[j][0] > hand.pongTable[i][0]) {
-                        matches |= (hand.pongTable[j][0] - hand.pongTable[i][0]) / 10;
+                    if (j != i && rank == ranks[j] && hand.runTable[j][0] > hand.runTable[i][0]) {
+                        matches |= (hand.runTable[j][0] - hand.runTable[i][0]) / 10;
                     }
                 }
                 if (matches == 3) {
@@ -925,19 +925,19 @@ public class MahjongTable {
                 }
             }
         }
-        findTriplets(hand, hand.savedTiles, hand.savedCount, true);
+        findRuns(hand, hand.savedTiles, hand.savedCount, true);
         boolean[] stepFound = new boolean[3];
-        if (hand.drawCount >= 3) {
+        if (hand.runCount >= 3) {
             int[] starts = new int[5];
             int matches = 0;
-            for (int i = 0; i < hand.drawCount; i++) {
-                starts[i] = hand.pongTable[i][0];
+            for (int i = 0; i < hand.runCount; i++) {
+                starts[i] = hand.runTable[i][0];
             }
-            for (int i = 0; i < hand.drawCount; i++) {
+            for (int i = 0; i < hand.runCount; i++) {
                 int value = starts[i];
                 matches = 0;
                 stepFound = new boolean[3];
-                for (int j = 0; j < hand.drawCount; j++) {
+                for (int j = 0; j < hand.runCount; j++) {
                     if (j != i) {
                         // Runs starting at value, value+3 and value+6 cover one whole suit, such
                         // as 0, 3 and 6. stepFound makes sure each step is counted only once.
@@ -958,23 +958,23 @@ public class MahjongTable {
             }
         }
         findPongs(hand, hand.tiles, hand.tileCount, true);
-        if (hand.pendingChoice == 5) {
+        if (hand.pongCount == 5) {
             yakuFlags[12] = 1;
         }
         findPongs(hand, hand.savedTiles, hand.savedCount, true);
-        if (hand.pendingChoice == 3) {
+        if (hand.pongCount == 3) {
             yakuFlags[13] = 1;
         }
-        if (hand.pendingChoice == 4) {
+        if (hand.pongCount == 4) {
             yakuFlags[29] = 1;
         }
-        if (hand.pendingChoice == 5) {
+        if (hand.pongCount == 5) {
             yakuFlags[32] = 1;
         }
-        if (hand.rowCounter == 3) {
+        if (hand.kongMelds == 3) {
             yakuFlags[14] = 1;
         }
-        if (hand.rowCounter == 4) {
+        if (hand.kongMelds == 4) {
             yakuFlags[30] = 1;
         }
         boolean onlyFirstSuit = true;
@@ -1004,24 +1004,24 @@ public class MahjongTable {
             yakuFlags[18] = 1;
         }
         findPongs(hand, hand.savedTiles, hand.savedCount, true);
-        if (hand.pendingChoice >= 3) {
+        if (hand.pongCount >= 3) {
             int[] ranks = new int[5];
             int matches = 0;
-            ranks[0] = hand.kongTable[0][0] % 10;
-            ranks[1] = hand.kongTable[1][0] % 10;
-            ranks[2] = hand.kongTable[2][0] % 10;
-            if (hand.pendingChoice >= 4) {
-                ranks[3] = hand.kongTable[3][0] % 10;
+            ranks[0] = hand.pongTable[0][0] % 10;
+            ranks[1] = hand.pongTable[1][0] % 10;
+            ranks[2] = hand.pongTable[2][0] % 10;
+            if (hand.pongCount >= 4) {
+                ranks[3] = hand.pongTable[3][0] % 10;
             }
-            if (hand.pendingChoice == 5) {
-                ranks[4] = hand.kongTable[4][0] % 10;
+            if (hand.pongCount == 5) {
+                ranks[4] = hand.pongTable[4][0] % 10;
             }
-            for (int i = 0; i < hand.pendingChoice; i++) {
+            for (int i = 0; i < hand.pongCount; i++) {
                 int rank = ranks[i];
                 matches = 0;
-                for (int j = 0; j < hand.pendingChoice; j++) {
-                    if (j != i && rank == ranks[j] && hand.kongTable[j][0] > hand.kongTable[i][0] && hand.kongTable[j][0] < 30) {
-                        matches |= (hand.kongTable[j][0] - hand.kongTable[i][0]) / 10;
+                for (int j = 0; j < hand.pongCount; j++) {
+                    if (j != i && rank == ranks[j] && hand.pongTable[j][0] > hand.pongTable[i][0] && hand.pongTable[j][0] < 30) {
+                        matches |= (hand.pongTable[j][0] - hand.pongTable[i][0]) / 10;
                     }
                 }
                 if (matches == 3) {
@@ -1036,13 +1036,13 @@ public class MahjongTable {
         for (int i = 0; i < 3; i++) {
             dragonFound[i] = false;
         }
-        if (hand.pendingChoice >= 2) {
+        if (hand.pongCount >= 2) {
             int[] pongValues = new int[5];
             int dragonPongs = 0;
-            for (int i = 0; i < hand.pendingChoice; i++) {
-                pongValues[i] = hand.kongTable[i][0];
+            for (int i = 0; i < hand.pongCount; i++) {
+                pongValues[i] = hand.pongTable[i][0];
             }
-            for (int i = 0; i < hand.pendingChoice; i++) {
+            for (int i = 0; i < hand.pongCount; i++) {
                 if (pongValues[i] == 34) {
                     dragonFound[0] = true;
                     dragonPongs++;
@@ -1074,27 +1074,27 @@ public class MahjongTable {
                 }
             }
         }
-        recordTiles(hand, hand.tileCount, false);
+        recordPair(hand, hand.tileCount, false);
         int terminalPongs = 0;
         int honorPongs = 0;
-        if (hand.pendingChoice == 5) {
-            for (int i = 0; i < hand.pendingChoice; i++) {
-                if (!isEdgeTile(hand.kongTable[i][0])) {
-                    if (hand.kongTable[i][0] >= 30) {
+        if (hand.pongCount == 5) {
+            for (int i = 0; i < hand.pongCount; i++) {
+                if (!isEdgeTile(hand.pongTable[i][0])) {
+                    if (hand.pongTable[i][0] >= 30) {
                         honorPongs++;
                     }
-                } else if (hand.kongTable[i][0] < 30) {
+                } else if (hand.pongTable[i][0] < 30) {
                     terminalPongs++;
                 }
             }
             if (terminalPongs >= 1) {
-                if (terminalPongs == 5 && hand.chiTable[0][0] < 30) {
-                    if (hand.chiTable[0][0] % 10 == 0 || hand.chiTable[0][0] % 10 == 8) {
+                if (terminalPongs == 5 && hand.pairTable[0][0] < 30) {
+                    if (hand.pairTable[0][0] % 10 == 0 || hand.pairTable[0][0] % 10 == 8) {
                         yakuFlags[28] = 1;
                     }
                 } else if (terminalPongs + honorPongs == 5) {
-                    if (hand.chiTable[0][0] % 10 != 0 && hand.chiTable[0][0] % 10 != 8) {
-                        if (hand.chiTable[0][0] >= 30) {
+                    if (hand.pairTable[0][0] % 10 != 0 && hand.pairTable[0][0] % 10 != 8) {
+                        if (hand.pairTable[0][0] >= 30) {
                             yakuFlags[22] = 1;
                         }
                     } else {
@@ -1129,14 +1129,14 @@ public class MahjongTable {
         if (allFirstSuit || allSecondSuit || allThirdSuit) {
             yakuFlags[23] = 1;
         }
-        if (hand.pendingChoice >= 3) {
+        if (hand.pongCount >= 3) {
             int windPongs = 0;
-            for (int i = 0; i < hand.pendingChoice; i++) {
-                if (hand.kongTable[i][0] >= 30 && hand.kongTable[i][0] <= 33) {
+            for (int i = 0; i < hand.pongCount; i++) {
+                if (hand.pongTable[i][0] >= 30 && hand.pongTable[i][0] <= 33) {
                     windPongs++;
                 }
             }
-            if (windPongs == 3 && (hand.chiTable[0][0] >= 30 && hand.chiTable[0][0] <= 33)) {
+            if (windPongs == 3 && (hand.pairTable[0][0] >= 30 && hand.pairTable[0][0] <= 33)) {
                 yakuFlags[26] = 1;
             }
             if (windPongs == 4) {
@@ -1270,7 +1270,7 @@ public class MahjongTable {
         }
         if (hand.dirtyFlags[0]) {
             // This returns 0 as soon as one pending set has a tile missing from the hand.
-            for (int idx = 0; idx < hand.drawCount; idx++) {
+            for (int idx = 0; idx < hand.runCount; idx++) {
                 boolean[] seen = new boolean[3];
                 for (int i = 0; i < hand.tileCount; i++) {
                     for (int j = 0; j < 3; j++) {

@@ -21,9 +21,9 @@ public class PlayerHand
     int selectedIndex;
     int snapshot[] = new int[17];   //手上的牌與吊頭的牌合成後的一個牌組資訊
     boolean processed[] = new boolean[17];
-    int hitCount;
-    int turnIndex;
-    int phase;
+    int pongMelds;
+    int kongMelds;
+    int chowMelds;
     int remainingPoints;    //目前hand剩的點數
     int ready;
     int insertCount;        //摸牌張數
@@ -42,13 +42,13 @@ public class PlayerHand
     public int kongSet[] = new int[5];
     public int ownedCount;
     public int ownedItems[] = new int[40];
-    public int scoreHistory[] = new int[2];
+    public int pairSlots[] = new int[2];
     public int actionCount;
     boolean dirtyFlags[];
     boolean isDemo;
     int nextState;            //下一步State
     int charIndex;            //角色索引值
-    int trial;
+    int setCount;
     int startX;               //左右手排列的起始座標
     int startY;               //左右手排列的起始座標
     int baseX;                //吊牌擺放的基準點
@@ -61,19 +61,18 @@ public class PlayerHand
     int exp;
     int imageX;               //角色完整圖的位置
     int imageY;               //角色完整圖的位置
-    int rowCounter;
     int layoutType;
     int playerIndex;
     boolean isFirst;
     boolean isSecondTurn;
     boolean wasFlushed;
-    int pendingChoice;
-    int drawCount;
-    int hitIndex;
-    int swapCount;
-    int kongTable[][];
+    int pongCount;
+    int runCount;
+    int pairCount;
+    int quadCount;
     int pongTable[][];
-    int chiTable[][];
+    int runTable[][];
+    int pairTable[][];
     int quadTable[][];
     int handSize;             //已丟棄的張數
     int discardedTiles[];     //已丟棄的牌列
@@ -94,9 +93,9 @@ public class PlayerHand
     //================================================================
     PlayerHand(int index, int charIdx)
     {
-        kongTable = new int[6][3];
         pongTable = new int[6][3];
-        chiTable = new int[6][3];
+        runTable = new int[6][3];
+        pairTable = new int[6][3];
         quadTable = new int[6][4];
         dirtyFlags = new boolean[6];
         discardedTiles = new int[16];
@@ -133,14 +132,13 @@ public class PlayerHand
         isWaiting = false;
         isDrawn = false;
         isWin = false;
-        hitCount = 0;
-        turnIndex = 0;
-        phase = 0;
+        pongMelds = 0;
+        kongMelds = 0;
+        chowMelds = 0;
         isDead = false;
         isDemo = false;
         isMeld = false;
         hasAdditional = false;
-        rowCounter = 0;
         if(charIndex == 0)
             isDemo = false;
         if(charIndex != 0)
@@ -160,10 +158,10 @@ public class PlayerHand
 
     void clearFlags()
     {
-        pendingChoice = 0;
-        drawCount = 0;
-        hitIndex = 0;
-        swapCount = 0;
+        pongCount = 0;
+        runCount = 0;
+        pairCount = 0;
+        quadCount = 0;
         ownedCount = 0;
         for(int i = 0; i < 17; i++)
             processed[i] = false;
