@@ -54,7 +54,7 @@ public class MahjongCanvas extends Canvas
 	static boolean started;
 	int[] diceValues = new int[3]; // 三顆骰子
 	int roundLevel;
-	static boolean isWinning; // 是否自摸
+	static boolean wonBySelfDraw; // 是否自摸
 	public static int cycleCount, windIndex, roundIndex, dealerSeat, handCount;
 	SaveStore scores;
 	public int charSelect, startOffset;
@@ -112,7 +112,7 @@ public class MahjongCanvas extends Canvas
 	public void resetRound() {
 		pendingSeat = -1;
 		helpPage = loseState = 0;
-		isWinning = false;
+		wonBySelfDraw = false;
 		lastDiscarder = -1;
 		viewPhase = boardLayout = dealerIndex = currentTurn = frameTimer = 0;
 		discardTile = -1;
@@ -194,7 +194,7 @@ public class MahjongCanvas extends Canvas
 					// add nothing, so a seat that can only chow never takes the turn out of order.
 					// Example: a seat that can pung and kong scores 3, a seat that can win scores
 					// 4, and the win takes priority.
-					if (players[i].dirtyFlags[j] && j != 3)
+					if (players[i].actionFlags[j] && j != 3)
 						currentTotal[i] += j;
 				}
 				currentBackup[i] = currentTotal[i];
@@ -244,19 +244,19 @@ public class MahjongCanvas extends Canvas
 		// lowest-numbered action available. That is the action the selection bar starts on. The
 		// return value relies on nextState being -1 when nothing matched.
 		p.clearCandidates();
-		if (!p.hasSpecial) {
+		if (!p.isListening) {
 			if (tileWall.tryMelds(p, p.tileCount)) {
 				p.nextState = 3;
 			}
 		}
 
-		// A listening hand (hasSpecial) skips every claim except the win check below.
-		if ((p.isWaiting || p.hasSpecial)
+		// A listening hand (isListening) skips every claim except the win check below.
+		if ((p.isWaiting || p.isListening)
 				&& tileWall.containsDiscard(p, discardTile)) {
 
 			p.nextState = 4;
 		}
-		if (!p.hasSpecial) {
+		if (!p.isListening) {
 			if (tileWall.tryMelds(p, p.tileCount)) {
 				p.nextState = 3;
 			}
@@ -592,7 +592,7 @@ public class MahjongCanvas extends Canvas
 				// screen.
 				if (!scoreRecorded) {
 					for (int i = 0; i < 4; i++) {
-						if (players[seatOrder[i]].isDrawn) { // 找出胡牌的玩家
+						if (players[seatOrder[i]].hasWon) { // 找出胡牌的玩家
 							winner = seatOrder[i];
 							tileWall.computeYaku(players[winner]);
 
@@ -630,7 +630,7 @@ public class MahjongCanvas extends Canvas
 					}
 				}
 				drawScoreRow(screenGraphics, winner, 0, 128 - 49, 0);
-				if (players[winner].effectTimer>0) {
+				if (players[winner].dealerCount>0) {
 					screenGraphics.drawImage(leaderImage, 0, 128 - 49, 0);
 				}
 				tileWall.drawScore(screenGraphics);
@@ -649,11 +649,11 @@ public class MahjongCanvas extends Canvas
 				// winner.
 				if (scorePopup && !scoreApplied) {
 					int reward = 0;
-					if (players[winner].isWin) { // 自摸結算
+					if (players[winner].selfDrawn) { // 自摸結算
 						players[winner].remainingPoints += (tileWall.score * 3);
 						for (int k = 0; k < 4; ++k) {
 							if (k != winner) {
-								if (players[k].effectTimer>=1) { // 莊家多付
+								if (players[k].dealerCount>=1) { // 莊家多付
 									reward = 100;
 									players[k].subtractPoints(reward);
 									players[winner].remainingPoints += reward;
@@ -664,7 +664,7 @@ public class MahjongCanvas extends Canvas
 					} else { // 放炮結算
 						// Adding 100 changes tileWall.score itself, so the amount shown in
 						// drawScoreRow includes the dealer's extra payment.
-						if (players[lastDiscarder].effectTimer >= 1) { // 莊家多付
+						if (players[lastDiscarder].dealerCount >= 1) { // 莊家多付
 							tileWall.score += 100;
 						}
 						players[lastDiscarder].subtractPoints(tileWall.score);
@@ -674,7 +674,7 @@ public class MahjongCanvas extends Canvas
 					// 非莊家胡牌時換莊
 					if (winner != dealerSeat) {
 						roundIndex += 1;
-						players[dealerSeat].effectTimer = 0;
+						players[dealerSeat].dealerCount = 0;
 						dealerSeat = roundIndex % 4;
 					}
 					 scoreApplied = true;
@@ -792,9 +792,9 @@ public class MahjongCanvas extends Canvas
 				}
 				frameTimer = 0;
 				seatOrder[0] = dealerSeat;
-				// An effectTimer above 0 marks the dealer. It draws leaderImage and makes that
+				// An dealerCount above 0 marks the dealer. It draws leaderImage and makes that
 				// player pay 100 extra when settling. It is cleared when the deal passes on.
-				players[seatOrder[0]].effectTimer++;
+				players[seatOrder[0]].dealerCount++;
 				if (1 == RandomUtil.nextBounded(2))
 					drawFirst = true;
 				if (roundLevel >= 2) {
@@ -862,7 +862,7 @@ public class MahjongCanvas extends Canvas
 							players[seatOrder[0]].tileCount - 1)
 							&& tileWall.containsDiscard(players[seatOrder[0]],
 									players[seatOrder[0]].tiles[players[seatOrder[0]].tileCount - 1])) {
-						players[seatOrder[0]].isWin = true;
+						players[seatOrder[0]].selfDrawn = true;
 						players[seatOrder[0]].nextState = 4;
 						players[seatOrder[0]].setNextState(7);
 						if (seatOrder[0] == 0)
@@ -1055,7 +1055,7 @@ public class MahjongCanvas extends Canvas
 		}
 		if (players[0].state == 7) { // 吃碰槓胡選擇列
 
-			if (!players[0].dirtyFlags[5]) {
+			if (!players[0].actionFlags[5]) {
 				screenGraphics.drawImage(stateBackImage, 21, 128 - 88, 0);
 				screenGraphics.drawImage(arrowImage, 24 + 14 * players[0].nextState,
 						128 - 93, 0);
@@ -1065,7 +1065,7 @@ public class MahjongCanvas extends Canvas
 			// Shows an icon for each action flagged as available. The arrow marks the current
 			// choice.
 			for (int i = 0; i < 5; ++i) {
-				if (players[0].dirtyFlags[i]) {
+				if (players[0].actionFlags[i]) {
 					ImageUtil.drawClipped(
 							screenGraphics,
 							stateImage,
@@ -1196,7 +1196,7 @@ public class MahjongCanvas extends Canvas
 			if (players[0].state == 7) {
 				if (key == Canvas.RIGHT) {
 					for (int i = (players[0].nextState + 1); i < 5; ++i) {
-						if (players[0].dirtyFlags[i]) {
+						if (players[0].actionFlags[i]) {
 							players[0].nextState = i;
 							break;
 						}
@@ -1204,7 +1204,7 @@ public class MahjongCanvas extends Canvas
 				}
 				if (key == Canvas.LEFT) {
 					for (int i = (players[0].nextState - 1); i >= 0; --i) {
-						if (players[0].dirtyFlags[i]) {
+						if (players[0].actionFlags[i]) {
 							players[0].nextState = i;
 							break;
 						}
@@ -1225,8 +1225,8 @@ public class MahjongCanvas extends Canvas
 						players[0].state = 2;
 						screenState = 1;
 					} else {
-						if (players[0].isMeld || players[0].isWin
-								|| players[0].hasAdditional) {
+						if (players[0].isMeld || players[0].selfDrawn
+								|| players[0].canListen) {
 							players[0].state = 4; // 進入到選牌介面
 						} else
 							players[0].state = 2;
@@ -1265,7 +1265,7 @@ public class MahjongCanvas extends Canvas
 					// hand.
 					p = players[seatOrder[dealerIndex]];
 					// A listening hand may only discard its last tile, the one just drawn.
-					if (p.hasSpecial
+					if (p.isListening
 							&& p.lastTileIndex != p.tileCount - 1)
 						return;
 					players[seatOrder[dealerIndex]]
@@ -1579,20 +1579,20 @@ public class MahjongCanvas extends Canvas
 		} else if (actionType == 4) { // 胡牌
 			// On a win from a discard, the discarded tile joins the hand. On self-draw the tile is
 			// already in the hand.
-			if (!p.isWin) {
+			if (!p.selfDrawn) {
 				p.insertTile(discardTile);
 			} else {
-				isWinning = true;
+				wonBySelfDraw = true;
 			}
-			p.isDrawn = true;
+			p.hasWon = true;
 			p.nextState = 4;
 			screenState = 8;
 			soundPlayer.play(6, 1);
 
 		} else if (actionType == 3) { // 聽牌
-			p.hasSpecial = true;
+			p.isListening = true;
 			p.nextState = 3;
-			if (p.hasAdditional) {
+			if (p.canListen) {
 				p.setNextState(4);
 			} else {
 				p.setNextState(2);
@@ -1625,9 +1625,9 @@ public class MahjongCanvas extends Canvas
 			p.setNextState(2);
 			// Declaring a kong can break a listening hand. If the remaining tiles no longer form
 			// sets, listening is cancelled.
-			if (p.hasSpecial) {
+			if (p.isListening) {
 				if (!tileWall.tryMelds(p, p.tileCount)) {
-					p.hasSpecial = false;
+					p.isListening = false;
 				}
 			}
 			soundPlayer.play(5, 1);
@@ -1873,10 +1873,10 @@ public class MahjongCanvas extends Canvas
 		int placementX = x + 35, placemnetY = y + 17;
 		screenGraphics.drawImage(pieceImages[players[k].playerIndex], x, y, 0);
 
-		if (players[k].effectTimer>0) {
+		if (players[k].dealerCount>0) {
 			screenGraphics.drawImage(leaderImage, x + 112, y + 2, 0);
 		}
-		if (players[k].hasSpecial) {
+		if (players[k].isListening) {
 			screenGraphics.drawImage(listenImage, x, y, 0);
 		}
 		screenGraphics.setColor(0x64, 0x72, 0x24);
@@ -1924,10 +1924,10 @@ public class MahjongCanvas extends Canvas
 	 */
 	static boolean markFlowerHand(PlayerHand who) {
 		for (int i = 0; i < who.tileCount; i++) {
-			// Values from 40 up are flowers. dirtyFlags[5] hides the claim selection bar in
+			// Values from 40 up are flowers. actionFlags[5] hides the claim selection bar in
 			// drawPlayerStatus.
 			if (who.tiles[i] >= 40) {
-				who.dirtyFlags[5] = true;
+				who.actionFlags[5] = true;
 				return true;
 			}
 		}
@@ -1996,7 +1996,7 @@ public class MahjongCanvas extends Canvas
 			if (winner == k) {
 				// Word frames: 0 is a win from a discard, 1 is self-draw, 2 is dealing in. On
 				// self-draw every other row shows the per-player loss.
-				if (isWinning) {
+				if (wonBySelfDraw) {
 					ImageUtil.drawClipped(g, word2Image, x + 36, y + 17,
 							1, 32, 14);
 					if (!scorePopup) {
@@ -2015,7 +2015,7 @@ public class MahjongCanvas extends Canvas
 					}
 				}
 				return;
-			} else if (lastDiscarder == k && !isWinning) { // 放槍
+			} else if (lastDiscarder == k && !wonBySelfDraw) { // 放槍
 				ImageUtil.drawClipped(g, word2Image, x + 36, y + 17,
 						2, 32, 14);
 				if (!scorePopup) {
@@ -2025,7 +2025,7 @@ public class MahjongCanvas extends Canvas
 				}
 				return;
 			}
-			if (isWinning) {
+			if (wonBySelfDraw) {
 				if (!scorePopup) {
 					screenGraphics.setColor(255, 0, 0);
 					screenGraphics.drawString("-" + String.valueOf(m),

@@ -133,7 +133,7 @@ public class MahjongTable {
             // If five or more sets are formed, one tile is left, and its neighbours decide the
             // waits. bestIdx stays 0 when all 17 slots are processed.
             if (rank >= 5) {
-                hand.dirtyFlags[3] = true;
+                hand.actionFlags[3] = true;
                 hand.isWaiting = true;
                 int j = 0;
                 do {
@@ -162,7 +162,7 @@ public class MahjongTable {
                     j++;
                 }
                 if (checkSequences(hand, values, indices)) {
-                    hand.dirtyFlags[3] = true;
+                    hand.actionFlags[3] = true;
                     hand.isWaiting = true;
                     found = true;
                 }
@@ -768,7 +768,7 @@ public class MahjongTable {
         for (int i = 0; i < hand.ownedCount; i++) {
             if (hand.ownedItems[i] == tile) {
                 // This flag is the first one that checkWinType reports.
-                hand.dirtyFlags[4] = true;
+                hand.actionFlags[4] = true;
                 return true;
             }
         }
@@ -783,19 +783,19 @@ public class MahjongTable {
         for (int i = 0; i < 45; i++) {
             yakuFlags[i] = -1;
         }
-        if (hand.effectTimer >= 1) {
+        if (hand.dealerCount >= 1) {
             yakuFlags[43] = 1;
-            if (hand.effectTimer >= 2) {
+            if (hand.dealerCount >= 2) {
                 // drawScore shows half of this value twice and multiplies the full value by
-                // yakuPoints[44]. For example, effectTimer 3 stores 6, which is shown as 3 and 3
+                // yakuPoints[44]. For example, dealerCount 3 stores 6, which is shown as 3 and 3
                 // and scores 6 times the base points.
-                yakuFlags[44] = hand.effectTimer * 2;
+                yakuFlags[44] = hand.dealerCount * 2;
             }
         }
-        if (hand.effectTimer >= 1 && hand.insertCount == 0) {
+        if (hand.dealerCount >= 1 && hand.insertCount == 0) {
             yakuFlags[33] = 1;
         }
-        if (hand.effectTimer == 0) {
+        if (hand.dealerCount == 0) {
             if (hand.insertCount == 1) {
                 yakuFlags[34] = 1;
             } else if (hand.insertCount == 0 && hand.meldCount == 0) {
@@ -865,7 +865,7 @@ public class MahjongTable {
         if (hand.isSecondTurn) {
             yakuFlags[5] = 1;
         }
-        if (hand.isWin && hand.timer == 17) {
+        if (hand.selfDrawn && hand.timer == 17) {
             yakuFlags[7] = 1;
         }
         findRuns(hand, hand.savedTiles, hand.savedCount, true);
@@ -1152,7 +1152,7 @@ public class MahjongTable {
         if (honorTiles == 17) {
             yakuFlags[27] = 1;
         }
-        if (hand.tileCount == 1 && !hand.isWin) {
+        if (hand.tileCount == 1 && !hand.selfDrawn) {
             yakuFlags[31] = 1;
         }
         int dragonSets = 0;
@@ -1178,10 +1178,10 @@ public class MahjongTable {
         }
         // The count of 0 to 3 replaces the -1 default. A count of 0 still scores nothing.
         yakuFlags[37] = dragonSets;
-        if (hand.hasSpecial) {
+        if (hand.isListening) {
             yakuFlags[38] = 1;
         }
-        if (hand.isWin) {
+        if (hand.selfDrawn) {
             yakuFlags[39] = 1;
         }
     }
@@ -1256,19 +1256,19 @@ public class MahjongTable {
     public int checkWinType(PlayerHand hand) {
         // The flag set by containsDiscard is checked first. The order of checks decides which
         // claim wins when several flags are set.
-        if (hand.dirtyFlags[4]) {
+        if (hand.actionFlags[4]) {
             return 4;
         }
-        if (hand.dirtyFlags[2]) {
+        if (hand.actionFlags[2]) {
             return 2;
         }
-        if (hand.dirtyFlags[1]) {
+        if (hand.actionFlags[1]) {
             return 1;
         }
-        if (hand.dirtyFlags[3]) {
+        if (hand.actionFlags[3]) {
             return 3;
         }
-        if (hand.dirtyFlags[0]) {
+        if (hand.actionFlags[0]) {
             // This returns 0 as soon as one pending set has a tile missing from the hand.
             for (int idx = 0; idx < hand.runCount; idx++) {
                 boolean[] seen = new boolean[3];
@@ -1379,7 +1379,7 @@ public class MahjongTable {
         if (!MahjongCanvas.advanceRequested && hand.charIndex == 0) {
             return hand.tileCount - 1;
         }
-        if (hand.hasSpecial) {
+        if (hand.isListening) {
             return hand.tileCount - 1;
         }
         // 孤立的字牌价值最低
@@ -1461,7 +1461,7 @@ public class MahjongTable {
         boolean dangerous = false;
         if (hand.ready >= 3) {
             // 避免打出第一位玩家正在等的牌
-            if (hand.charIndex != 0 && MahjongCanvas.players[0].hasSpecial) {
+            if (hand.charIndex != 0 && MahjongCanvas.players[0].isListening) {
                 for (int i = 0; i < MahjongCanvas.players[0].ownedCount; i++) {
                     if (MahjongCanvas.players[0].ownedItems[i] == hand.tiles[choice]) {
                         dangerous = true;

@@ -27,13 +27,13 @@ public class PlayerHand
     int remainingPoints;    //目前hand剩的點數
     int ready;
     int insertCount;        //摸牌張數
-    boolean hasSpecial;
+    boolean isListening;
     boolean isWaiting;
-    boolean isDrawn;
-    boolean isWin;          //胡牌
-    boolean hasAdditional;  //可以加吊
+    boolean hasWon;
+    boolean selfDrawn;      //自摸
+    boolean canListen;      //可以聽牌
     boolean isDead;         //死亡，等於被擊倒
-    int effectTimer;        //大於0時顯示大師光環
+    int dealerCount;        //大於0時為莊家，顯示莊家標記
     boolean needsRedraw;
     public int mode;
     public int pendingSets[][] = new int[5][3];
@@ -44,7 +44,7 @@ public class PlayerHand
     public int ownedItems[] = new int[40];
     public int pairSlots[] = new int[2];
     public int actionCount;
-    boolean dirtyFlags[];
+    boolean actionFlags[];
     boolean isDemo;
     int nextState;            //下一步State
     int charIndex;            //角色索引值
@@ -97,7 +97,7 @@ public class PlayerHand
         runTable = new int[6][3];
         pairTable = new int[6][3];
         quadTable = new int[6][4];
-        dirtyFlags = new boolean[6];
+        actionFlags = new boolean[6];
         discardedTiles = new int[16];
         mode = 0;
         // reset runs while charIndex is still 0. The layout is then loaded from row index, but
@@ -106,7 +106,7 @@ public class PlayerHand
         loadCharacter(index);
         charIndex = charIdx;
         playerIndex = index;
-        effectTimer = 0;
+        dealerCount = 0;
     }
 
     //================================================================
@@ -128,17 +128,17 @@ public class PlayerHand
         imageFrame = 0;
         isAI = false;
         isFirst = false;
-        hasSpecial = false;
+        isListening = false;
         isWaiting = false;
-        isDrawn = false;
-        isWin = false;
+        hasWon = false;
+        selfDrawn = false;
         pongMelds = 0;
         kongMelds = 0;
         chowMelds = 0;
         isDead = false;
         isDemo = false;
         isMeld = false;
-        hasAdditional = false;
+        canListen = false;
         if(charIndex == 0)
             isDemo = false;
         if(charIndex != 0)
@@ -207,7 +207,7 @@ public class PlayerHand
             pendingValues[actionCount][j] = tiles[pendingSets[actionCount][j]];
 
         actionCount++;
-        dirtyFlags[0] = true;
+        actionFlags[0] = true;
     }
 
     //================================================================
@@ -244,7 +244,7 @@ public class PlayerHand
         pongSet[0] = a;
         pongSet[1] = b;
         pongSet[2] = c;
-        dirtyFlags[1] = true;
+        actionFlags[1] = true;
     }
 
     //================================================================
@@ -256,7 +256,7 @@ public class PlayerHand
         kongSet[1] = b;
         kongSet[2] = c;
         kongSet[3] = d;
-        dirtyFlags[2] = true;
+        actionFlags[2] = true;
     }
 
     //================================================================
@@ -275,7 +275,7 @@ public class PlayerHand
     public void clearCandidates()
     {
         for(int i = 0; i < 6; i++)
-            dirtyFlags[i] = false;
+            actionFlags[i] = false;
 
         for(int i = 0; i < 3; i++)
         {
@@ -295,8 +295,8 @@ public class PlayerHand
 
         actionCount = 0;
         nextState = -1;
-        isWin = false;
-        hasAdditional = false;
+        selfDrawn = false;
+        canListen = false;
         isFirst = false;
         isMeld = false;
         isSecondTurn = false;
@@ -453,7 +453,7 @@ public class PlayerHand
         // picks the index to discard, and that index is then used by state 4.
         if(state == 3) {
             if(MahjongCanvas.markFlowerHand(this)) {
-                dirtyFlags[5] = true;
+                actionFlags[5] = true;
                 setNextState(7);
                 return 7;
             }
@@ -467,7 +467,7 @@ public class PlayerHand
             // A pending flower replacement is handled before any call. A chooseAction result of -1
             // means no call is taken, so the candidates are cleared and the hand goes back to
             // drawing.
-            if(dirtyFlags[5])
+            if(actionFlags[5])
             {
                 MahjongCanvas.doAction(this, 5, 0);
                 return 3;
@@ -536,14 +536,14 @@ public class PlayerHand
         }
         drawTiles(g, startX, startY);
         drawMelds(g, baseX, baseY);
-        if(effectTimer > 0)
+        if(dealerCount > 0)
             g.drawImage(MahjongCanvas.leaderImage, GameData.characterTable[charIndex][17], GameData.characterTable[charIndex][18], 0);
         if(turnTimer == 0)
             if(charIndex == 0)
                 g.drawImage(MahjongCanvas.doorImage, 88, 103, 0);
             else
                 g.drawImage(MahjongCanvas.doorImage, imageX + 22, imageY + 25, 0);
-        if(hasSpecial)
+        if(isListening)
             if(charIndex == 0)
                 g.drawImage(MahjongCanvas.listenImage, 87, 98, 0);
             else
@@ -641,7 +641,7 @@ public class PlayerHand
     boolean checkCallOptions()
     {
         boolean flag = false;
-        isWin = false;
+        selfDrawn = false;
 
         // The old isSecondTurn has to be read here, because clearCandidates just below resets it
         // to false. It is restored further down only when this draw is a win.
@@ -655,11 +655,11 @@ public class PlayerHand
             if(handSize >= 7)
             {
                 nextState = 4;
-                dirtyFlags[4] = true;
-                isWin = true;
+                actionFlags[4] = true;
+                selfDrawn = true;
             } else
             {
-                dirtyFlags[5] = true;
+                actionFlags[5] = true;
                 nextState = 5;
             }
             setNextState(7);
@@ -669,22 +669,22 @@ public class PlayerHand
         if(MahjongCanvas.screenState == 19)
             return false;
 
-        if((!hasSpecial || charIndex == 0) && !MahjongCanvas.kongCheckDisabled && MahjongCanvas.hasFourOfKind(this)){
+        if((!isListening || charIndex == 0) && !MahjongCanvas.kongCheckDisabled && MahjongCanvas.hasFourOfKind(this)){
             nextState = 2;
-            dirtyFlags[2] = true;
+            actionFlags[2] = true;
             setNextState(7);
             flag = true;
             isMeld = true;
         }
 
-        if(!hasSpecial && MahjongCanvas.tileWall.tryMelds(this, tileCount - 1))
-            hasAdditional = true;
+        if(!isListening && MahjongCanvas.tileWall.tryMelds(this, tileCount - 1))
+            canListen = true;
         // Only the newest tile, at tileCount - 1, is tested for a win, and only while waiting or
-        // holding hasSpecial.
-        if((isWaiting || hasSpecial) && MahjongCanvas.tileWall.containsDiscard(this, tiles[tileCount - 1])){
+        // holding isListening.
+        if((isWaiting || isListening) && MahjongCanvas.tileWall.containsDiscard(this, tiles[tileCount - 1])){
             nextState = 4;
-            dirtyFlags[4] = true;
-            isWin = true;
+            actionFlags[4] = true;
+            selfDrawn = true;
             setNextState(7);
             flag = true;
             if(wasFlushed)
@@ -733,7 +733,7 @@ public class PlayerHand
             break;
         }while(true);
         // The replacement is finished, so the pending flag set by the checks is dropped.
-        dirtyFlags[5] = false;
+        actionFlags[5] = false;
     }
 
     //================================================================

@@ -89,7 +89,7 @@ public class PlayTest {
         Phone.fire();
         Phone.waitFor("the claim bar", () -> MahjongCanvas.screenState == 4 && seat(0).state == 7);
         assertEquals(34, MahjongCanvas.discardTile);
-        assertTrue(seat(0).dirtyFlags[1]);
+        assertTrue(seat(0).actionFlags[1]);
         assertEquals(1, seat(0).nextState);
         return canvas;
     }
@@ -129,7 +129,7 @@ public class PlayTest {
         Phone.waitFor("seat 0's turn in the next hand", () -> MahjongCanvas.screenState == 4);
         assertEquals(2, canvas.handCount);
         assertEquals(0, MahjongCanvas.dealerSeat);
-        assertEquals(2, seat(0).effectTimer);
+        assertEquals(2, seat(0).dealerCount);
     }
 
     @Test

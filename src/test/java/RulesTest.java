@@ -96,8 +96,8 @@ public class RulesTest {
     public void yakuAndScoreOfAKnownWinningHand() {
         MahjongTable table = new MahjongTable();
         PlayerHand p = seat(1, 0, 1, 2, 3, 4, 5, 10, 11, 12, 14, 15, 16, 21, 22, 23, 26, 26);
-        p.isWin = true;
-        p.effectTimer = 2;
+        p.selfDrawn = true;
+        p.dealerCount = 2;
         p.insertCount = 5;
         p.turnTimer = 1;
         table.computeYaku(p);
@@ -121,7 +121,7 @@ public class RulesTest {
         PlayerHand p = seat(1, java.util.Arrays.copyOfRange(tiles, meldCount, tiles.length));
         System.arraycopy(tiles, 0, p.meldTiles, 0, meldCount);
         p.meldCount = meldCount;
-        p.isWin = true;
+        p.selfDrawn = true;
         table.computeYaku(p);
         return table.yakuFlags;
     }
