@@ -32,7 +32,7 @@ public class MJ16 extends MIDlet implements CommandListener
     }
 
     //  MIDlet Destroy
-    public void destroyApp(boolean flag){
+    public void destroyApp(boolean unconditional){
         // Each store is closed only if it was opened, and any exception is swallowed, so the
         // display reset and notifyDestroyed below still run.
         try {

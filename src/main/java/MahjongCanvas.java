@@ -175,10 +175,10 @@ public class MahjongCanvas extends Canvas
 	 * @return 下一個位置
 	 */
 	public int nextSeat(int currentNo, int tile) {
-		boolean breakCruel = false;
+		boolean found = false;
 		int seatCount = 0;
-		int[] currentTotal = new int[4];
-		int[] currentBackup = new int[4];
+		int[] weights = new int[4];
+		int[] seatWeights = new int[4];
 		int x = seatOrder[currentNo];
 		pendingSeat = -1;
 		for (int i = 0; i < 4; i++) {
@@ -195,21 +195,21 @@ public class MahjongCanvas extends Canvas
 					// Example: a seat that can pung and kong scores 3, a seat that can win scores
 					// 4, and the win takes priority.
 					if (players[i].actionFlags[j] && j != 3)
-						currentTotal[i] += j;
+						weights[i] += j;
 				}
-				currentBackup[i] = currentTotal[i];
+				seatWeights[i] = weights[i];
 			}
 		}
 		// 排序後取權重最大者
-		RandomUtil.sortAscending(currentTotal, 4);
-		if (currentTotal[3] > 0) {
-			for (int j1 = 0; j1 < 4 && !breakCruel; j1++) {
-				if (currentBackup[j1] == currentTotal[3]) {
+		RandomUtil.sortAscending(weights, 4);
+		if (weights[3] > 0) {
+			for (int j1 = 0; j1 < 4 && !found; j1++) {
+				if (seatWeights[j1] == weights[3]) {
 					for (int j2 = 0; j2 < 4; j2++) {
 						// j1 is a player index and j2 is that player's position in seatOrder. The
 						// function returns positions, not player indices.
 						if (seatOrder[j2] == j1) {
-							breakCruel = true;
+							found = true;
 							seatCount = currentNo + 1;
 							if (seatCount >= 4)
 								seatCount = 0;
@@ -324,7 +324,7 @@ public class MahjongCanvas extends Canvas
 
 	public boolean tryChow(PlayerHand p, int targetTile) {
 		boolean canChow = false;
-		int x = 0, observer1, observer2;
+		int x = 0, firstIndex, secondIndex;
 		// -1 means no discard, and values from 30 up have no chow. x is the rank within a block of
 		// ten, from 0 to 8. Example: tile 17 gives x = 7, so only the middle (16, 18) and high
 		// (15, 16) shapes are tried, because 19 is outside the suit.
@@ -333,27 +333,27 @@ public class MahjongCanvas extends Canvas
 		x = targetTile % 10;
 		// x <= 6 keeps targetTile + 2 inside the same block of ten.
 		if (x <= 6) { // 目標牌為最小張
-			observer1 = findNthIndex(p.tiles, p.tileCount, targetTile + 1, 1);
-			observer2 = findNthIndex(p.tiles, p.tileCount, targetTile + 2, 1);
-			if (observer1 != -1 && observer2 != -1) {
-				p.addChiCandidate(-1, observer1, observer2);
+			firstIndex = findNthIndex(p.tiles, p.tileCount, targetTile + 1, 1);
+			secondIndex = findNthIndex(p.tiles, p.tileCount, targetTile + 2, 1);
+			if (firstIndex != -1 && secondIndex != -1) {
+				p.addChiCandidate(-1, firstIndex, secondIndex);
 				canChow = true;
 			}
 		}
 		// 三張裡面可吃中間張
 		if (x >= 1 && x <= 7) {
-			observer1 = findNthIndex(p.tiles, p.tileCount, targetTile - 1, 1);
-			observer2 = findNthIndex(p.tiles, p.tileCount, targetTile + 1, 1);
-			if (observer1 != -1 && observer2 != -1) {
-				p.addChiCandidate(observer1, -1, observer2);
+			firstIndex = findNthIndex(p.tiles, p.tileCount, targetTile - 1, 1);
+			secondIndex = findNthIndex(p.tiles, p.tileCount, targetTile + 1, 1);
+			if (firstIndex != -1 && secondIndex != -1) {
+				p.addChiCandidate(firstIndex, -1, secondIndex);
 				canChow = true;
 			}
 		}
 		if (x >= 2) { // 目標牌為最大張
-			observer1 = findNthIndex(p.tiles, p.tileCount, targetTile - 2, 1);
-			observer2 = findNthIndex(p.tiles, p.tileCount, targetTile - 1, 1);
-			if (observer1 != -1 && observer2 != -1) {
-				p.addChiCandidate(observer1, observer2, -1);
+			firstIndex = findNthIndex(p.tiles, p.tileCount, targetTile - 2, 1);
+			secondIndex = findNthIndex(p.tiles, p.tileCount, targetTile - 1, 1);
+			if (firstIndex != -1 && secondIndex != -1) {
+				p.addChiCandidate(firstIndex, secondIndex, -1);
 				canChow = true;
 			}
 		}
@@ -758,7 +758,7 @@ public class MahjongCanvas extends Canvas
 						* 14, 62 - 4, diceValues[i], 14, 14);
 			}
 			if ((frameTimer++) >= 50) {
-				int tempStartTile = dealerSeat, playerNo;
+				int seat = dealerSeat, playerNo;
 				diceValues[0] += 1;
 				diceValues[1] += 1;
 				diceValues[2] += 1;
@@ -775,12 +775,12 @@ public class MahjongCanvas extends Canvas
 				// gives [2, 3, 0, 1], and dealerIndex becomes 2, the position of seat 0.
 				// dealerIndex therefore always points at the human player, not at the dealer.
 				for (int i = 0; i < 4; i++) {
-					if (tempStartTile == 0) {
+					if (seat == 0) {
 						dealerIndex = i;
 					}
-					seatOrder[i] = tempStartTile;
-					if (++tempStartTile >= 4) {
-						tempStartTile = 0;
+					seatOrder[i] = seat;
+					if (++seat >= 4) {
+						seat = 0;
 					}
 				}
 				playerNo = startOffset;
@@ -913,25 +913,25 @@ public class MahjongCanvas extends Canvas
 
 			screenGraphics.setColor(255, 140, 0);
 			screenGraphics.drawString("分數排行榜", 26, 2, 0);
-			int drawLevule = 0;
+			int rowY = 0;
 			for (int h1 = 0; h1 < 3; h1++) {
 
-				drawLevule = 20 + h1 * 35;
+				rowY = 20 + h1 * 35;
 
 				screenGraphics.setColor(3, 90, 0);
-				screenGraphics.fillRect(35, drawLevule + 1, 90, 16);
-				screenGraphics.fillRect(35, drawLevule + 17, 35, 14);
+				screenGraphics.fillRect(35, rowY + 1, 90, 16);
+				screenGraphics.fillRect(35, rowY + 17, 35, 14);
 				screenGraphics.setColor(255, 0, 0);
-				screenGraphics.fillRect(79, drawLevule + 2, 45, 14);
+				screenGraphics.fillRect(79, rowY + 2, 45, 14);
 				screenGraphics.setColor(255, 255, 0);
 				screenGraphics.drawString(String.valueOf(SaveStore.scores[h1]),
-						86, drawLevule + 2, 0);
+						86, rowY + 2, 0);
 				screenGraphics.setColor(0, 255, 0);
 				screenGraphics.drawString(
 						GameData.playerNames[SaveStore.scoreExtras[h1]], 37,
-						drawLevule + 2, 0);
+						rowY + 2, 0);
 				screenGraphics.drawImage(pieceImages[SaveStore.scoreExtras[h1]],
-						0, drawLevule, 0);
+						0, rowY, 0);
 
 			}
 			break;
@@ -973,41 +973,41 @@ public class MahjongCanvas extends Canvas
 
 			screenGraphics.setColor(255, 140, 0);
 			screenGraphics.drawString("牌局結束 目前戰績", 8, 2, 0);
-			int drawLevuleH = 0;
-			int attemp = 0;
+			int rowY = 0;
+			int row = 0;
 			// Only players with points left are listed, each in a row 35 px below the previous
 			// one.
 			for (int h1 = 0; h1 < 4; h1++) {
 				if (players[h1].remainingPoints > 0) {
-					drawLevuleH = 20 + attemp * 35;
+					rowY = 20 + row * 35;
 					screenGraphics.setColor(3, 90, 0);
-					screenGraphics.fillRect(35, drawLevuleH + 1, 90, 16);
+					screenGraphics.fillRect(35, rowY + 1, 90, 16);
 
 					screenGraphics.setColor(0x3F, 0x3F, 0x3F);
-					screenGraphics.fillRect(35, drawLevuleH + 17, 90, 14);
+					screenGraphics.fillRect(35, rowY + 17, 90, 14);
 					if (players[h1].charIndex == 0) {
 						screenGraphics.setColor(255, 255, 255);
 						screenGraphics.drawString("玩家", 36,
-								drawLevuleH + 18, 0);
+								rowY + 18, 0);
 					} else {
 						screenGraphics.setColor(255, 255, 0);
 						screenGraphics.drawString("電腦", 36,
-								drawLevuleH + 18, 0);
+								rowY + 18, 0);
 					}
 					screenGraphics.setColor(255, 0, 0);
-					screenGraphics.fillRect(79, drawLevuleH + 2, 45, 14);
+					screenGraphics.fillRect(79, rowY + 2, 45, 14);
 					screenGraphics.setColor(255, 255, 0);
 					screenGraphics.drawString(
 							String.valueOf((players[h1].remainingPoints)),
-							92, drawLevuleH + 2, 0);
+							92, rowY + 2, 0);
 					screenGraphics.setColor(0, 255, 0);
 					screenGraphics.drawString(
 							GameData.playerNames[players[h1].playerIndex],
-							38, drawLevuleH + 2, 0);
+							38, rowY + 2, 0);
 					screenGraphics.drawImage(
 							pieceImages[players[h1].playerIndex], 0,
-							drawLevuleH, 0);
-					attemp++;
+							rowY, 0);
+					row++;
 
 				}
 			}
@@ -1821,35 +1821,35 @@ public class MahjongCanvas extends Canvas
 		}
 	}
 
-	static void drawSeparator(Graphics g, int xUI, int yUI, int tag) {
+	static void drawSeparator(Graphics g, int x, int y, int tag) {
 		if (tag == 0) {
 			// FFFFFF
 			screenGraphics.setColor(255, 255, 255);
-			screenGraphics.fillRect(xUI, yUI, 3, 7);
+			screenGraphics.fillRect(x, y, 3, 7);
 			// 767926
 			screenGraphics.setColor(118, 121, 38);
-			screenGraphics.drawLine(xUI + 3, yUI, xUI + 3, yUI + 7);
+			screenGraphics.drawLine(x + 3, y, x + 3, y + 7);
 			// 4E9141
 			screenGraphics.setColor(78, 145, 65);
-			screenGraphics.drawLine(xUI, yUI, xUI + 3, yUI);
+			screenGraphics.drawLine(x, y, x + 3, y);
 			// ABAAB1
 			screenGraphics.setColor(171, 170, 177);
-			screenGraphics.drawLine(xUI, yUI + 7, xUI + 3, yUI + 7);
+			screenGraphics.drawLine(x, y + 7, x + 3, y + 7);
 		} else {
 			// FFFFFF
 			screenGraphics.setColor(255, 255, 255);
-			screenGraphics.fillRect(xUI, yUI, 3, 3);
+			screenGraphics.fillRect(x, y, 3, 3);
 			// 767926
 			screenGraphics.setColor(118, 121, 38);
-			screenGraphics.drawLine(xUI + 3, yUI, xUI + 3, yUI + 2);
+			screenGraphics.drawLine(x + 3, y, x + 3, y + 2);
 			// ABAAB1
 			screenGraphics.setColor(171, 170, 177);
-			screenGraphics.drawLine(xUI, yUI + 3, xUI + 3, yUI + 3);
+			screenGraphics.drawLine(x, y + 3, x + 3, y + 3);
 		}
 	}
 
-	void drawBoardSeats(Graphics g, int boardSeatsBrush) {
-		if (boardSeatsBrush == 0) {
+	void drawBoardSeats(Graphics g, int page) {
+		if (page == 0) {
 			for (int k = 0; k < 4; ++k) {
 				drawSeatRow(g, 0, k * 32, k);
 			}
@@ -1870,7 +1870,7 @@ public class MahjongCanvas extends Canvas
 	 *            玩家編號
 	 */
 	void drawSeatRow(Graphics g, int x, int y, int k) {
-		int placementX = x + 35, placemnetY = y + 17;
+		int placementY = y + 17;
 		screenGraphics.drawImage(pieceImages[players[k].playerIndex], x, y, 0);
 
 		if (players[k].dealerCount>0) {
@@ -1889,25 +1889,25 @@ public class MahjongCanvas extends Canvas
 			int currentCell = (i / 10); // 10個放一行
 			if (currentCell > 0) {
 				drawX = x + 35 + ((i % 10) * 8);
-				placemnetY = y + 3;
+				placementY = y + 3;
 			}
 			if (players[k].snapshot[i] == -2) {
 				// 槓
-				drawTile(g, drawX, placemnetY + 2,
+				drawTile(g, drawX, placementY + 2,
 						players[k].snapshot[i + 1], 3);
 				i += 2;
 			} else if (i < players[k].meldCount) {
 				// 吃_碰
-				drawTile(g, drawX, placemnetY + 2,
+				drawTile(g, drawX, placementY + 2,
 						players[k].snapshot[i], 1);
 			} else if (k == 0) {
-				drawTile(g, drawX, placemnetY, players[k].snapshot[i], 0);
+				drawTile(g, drawX, placementY, players[k].snapshot[i], 0);
 			} else {
 				if (revealAll) {
-					drawTile(g, drawX, placemnetY, players[k].snapshot[i], 0);
+					drawTile(g, drawX, placementY, players[k].snapshot[i], 0);
 				} else {
 					// Frame 9 of the first sheet is the tile back, used to hide computer hands.
-					drawTile(g, drawX, placemnetY, 9, 0);
+					drawTile(g, drawX, placementY, 9, 0);
 				}
 
 			}
