@@ -1959,7 +1959,7 @@ public class MahjongCanvas extends Canvas
 			screenGraphics.drawImage(pieceImages[players[k].playerIndex], x, y,
 					0);
 
-			players[k].drawHand(g, placementX + 2, y + 17);
+			players[k].drawFlowers(g, placementX + 2, y + 17);
 			screenGraphics.setColor(0, 0, 0xFF);
 
 		} else {

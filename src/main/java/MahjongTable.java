@@ -813,21 +813,21 @@ public class MahjongTable {
                 break;
             }
         }
-        for (int i = 0; i < hand.handSize; i++) {
-            if (hand.discardedTiles[i] % 40 % 4 == hand.turnTimer) {
+        for (int i = 0; i < hand.flowerCount; i++) {
+            if (hand.flowerTiles[i] % 40 % 4 == hand.turnTimer) {
                 // Counting starts from -1, so one matching entry leaves 0 and scores nothing. Two
                 // matches give 1.
                 yakuFlags[41]++;
             }
         }
-        if (hand.handSize >= 7) {
+        if (hand.flowerCount >= 7) {
             yakuFlags[17] = 1;
         }
         if (hand.meldCount == 0) {
             yakuFlags[0] = 1;
         }
         findRuns(hand, hand.tiles, hand.tileCount, true);
-        if (hand.runCount == 5 && hand.meldCount <= 0 && hand.handSize == 0) {
+        if (hand.runCount == 5 && hand.meldCount <= 0 && hand.flowerCount == 0) {
             yakuFlags[1] = 1;
         }
         for (int i = 0; i < 17; i++) {

@@ -74,8 +74,8 @@ public class PlayerHand
     int runTable[][];
     int pairTable[][];
     int quadTable[][];
-    int handSize;             //已丟棄的張數
-    int discardedTiles[];     //已丟棄的牌列
+    int flowerCount;          //花牌張數
+    int flowerTiles[];        //花牌列
     int state;                //State
     int imageFrame;
     int pickedTile;           //丟出的牌
@@ -98,7 +98,7 @@ public class PlayerHand
         pairTable = new int[6][3];
         quadTable = new int[6][4];
         actionFlags = new boolean[6];
-        discardedTiles = new int[16];
+        flowerTiles = new int[16];
         mode = 0;
         // reset runs while charIndex is still 0. The layout is then loaded from row index, but
         // charIndex becomes charIdx, so a later reset reloads from charIdx.
@@ -120,7 +120,7 @@ public class PlayerHand
         turnTimer = -1;
         state = 0;
         needsRedraw = false;
-        handSize = 0;
+        flowerCount = 0;
         tileCount = 0;
         timer = 0;
         meldCount = 0;
@@ -652,7 +652,7 @@ public class PlayerHand
         // is a win (nextState 4); otherwise nextState 5 marks a replacement.
         if(MahjongCanvas.markFlowerHand(this))
         {
-            if(handSize >= 7)
+            if(flowerCount >= 7)
             {
                 nextState = 4;
                 actionFlags[4] = true;
@@ -737,20 +737,20 @@ public class PlayerHand
     }
 
     //================================================================
-    //==把已經丟棄的牌列畫在桌上
+    //==把花牌列畫在桌上
     //================================================================
-    void drawHand(Graphics g, int x, int y) {
-        for(int i = 0; i < handSize; i++)
-            MahjongCanvas.drawTile(g, x + (i * 9), y, discardedTiles[i], 0);
+    void drawFlowers(Graphics g, int x, int y) {
+        for(int i = 0; i < flowerCount; i++)
+            MahjongCanvas.drawTile(g, x + (i * 9), y, flowerTiles[i], 0);
     }
 
     //================================================================
     //==把要丟棄的牌進行清空
     //================================================================
     void discardTile(int index) {
-        // Same swap-with-last removal as discardAt, but the tile goes to discardedTiles (16 slots)
+        // Same swap-with-last removal as discardAt, but the tile goes to flowerTiles (16 slots)
         // with no sound and without sending it to the table.
-        discardedTiles[handSize++] = tiles[index];
+        flowerTiles[flowerCount++] = tiles[index];
         if(index != tileCount - 1)
             tiles[index] = tiles[tileCount - 1];
         removeTileAt(tileCount - 1);

@@ -42,8 +42,8 @@ public class PlayTest {
             for (int t = 0; t < seat(i).tileCount; t++) {
                 all[n++] = seat(i).tiles[t];
             }
-            for (int t = 0; t < seat(i).handSize; t++) {
-                all[n++] = seat(i).discardedTiles[t];
+            for (int t = 0; t < seat(i).flowerCount; t++) {
+                all[n++] = seat(i).flowerTiles[t];
             }
         }
         for (int t : MahjongTable.wallTiles) {
