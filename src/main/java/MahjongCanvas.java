@@ -1136,7 +1136,7 @@ public class MahjongCanvas extends Canvas
 		roundIndex = windIndex = cycleCount = 0;
 		dealerSeat = 0; // 自家為莊家
 		players[0].remainingPoints = 10000;
-		players[0].ready = 4;
+		players[0].skill = 4;
 		taken[charSelect] = true;
 
 		// Keeps drawing until three distinct characters are found, none of them the human player's
@@ -1145,7 +1145,7 @@ public class MahjongCanvas extends Canvas
 			int playerType = RandomUtil.nextBounded(6);
 			if (!taken[playerType]) {
 				players[playerCount].remainingPoints = 10000;
-				players[playerCount].ready = RandomUtil.nextBounded(5);
+				players[playerCount].skill = RandomUtil.nextBounded(5);
 				taken[playerType] = true;
 				players[playerCount++].playerIndex = playerType;
 			}

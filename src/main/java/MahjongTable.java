@@ -1405,7 +1405,7 @@ public class MahjongTable {
                 }
             }
         }
-        if (hand.ready == 1) {
+        if (hand.skill == 1) {
             for (int i = 0; i < hand.tileCount - 1; i++) {
                 if (hand.tiles[i] < 30) {
                     if (hand.tiles[i] + 1 == hand.tiles[i + 1]) {
@@ -1459,7 +1459,7 @@ public class MahjongTable {
             }
         }
         boolean dangerous = false;
-        if (hand.ready >= 3) {
+        if (hand.skill >= 3) {
             // 避免打出第一位玩家正在等的牌
             if (hand.charIndex != 0 && MahjongCanvas.players[0].isListening) {
                 for (int i = 0; i < MahjongCanvas.players[0].ownedCount; i++) {
@@ -1470,15 +1470,15 @@ public class MahjongTable {
                 }
             }
             if (dangerous) {
-                // At ready level 3 the tile to discard moves one slot half the time, and from
+                // At skill level 3 the tile to discard moves one slot half the time, and from
                 // level 4 it always moves, staying inside the hand.
-                if (hand.ready == 3 && RandomUtil.nextBounded(2) == 0) {
+                if (hand.skill == 3 && RandomUtil.nextBounded(2) == 0) {
                     choice++;
                     if (choice >= hand.tileCount) {
                         choice--;
                     }
                 }
-                if (hand.ready >= 4) {
+                if (hand.skill >= 4) {
                     choice++;
                     if (choice >= hand.tileCount) {
                         choice--;

@@ -25,7 +25,7 @@ public class PlayerHand
     int kongMelds;
     int chowMelds;
     int remainingPoints;    //目前hand剩的點數
-    int ready;
+    int skill;
     int insertCount;        //摸牌張數
     boolean isListening;
     boolean isWaiting;
