@@ -792,7 +792,7 @@ public class MahjongCanvas extends Canvas
 				}
 				frameTimer = 0;
 				seatOrder[0] = dealerSeat;
-				// An dealerCount above 0 marks the dealer. It draws leaderImage and makes that
+				// A dealerCount above 0 marks the dealer. It draws leaderImage and makes that
 				// player pay 100 extra when settling. It is cleared when the deal passes on.
 				players[seatOrder[0]].dealerCount++;
 				if (1 == RandomUtil.nextBounded(2))
