@@ -82,7 +82,7 @@ public class PlayerHand
     int elapsed;  
     boolean isMeld;  
     boolean isPaused;
-    boolean isAI;
+    boolean showTiles;
     int turnTimer;
     int frameCounter;
     boolean isBlinking;
@@ -126,7 +126,7 @@ public class PlayerHand
         meldCount = 0;
         savedCount = 0;
         imageFrame = 0;
-        isAI = false;
+        showTiles = false;
         isFirst = false;
         isListening = false;
         isWaiting = false;
@@ -330,7 +330,7 @@ public class PlayerHand
 
         int j = 0;
         for(int i = 0; i < tileCount; i++){
-            //isAI 是決定盤面上自己以外的牌關閉還是打開
+            //showTiles 是決定盤面上自己以外的牌關閉還是打開
             if(tiles[i] < 0)
                 continue;
             // While state is 0 every tile is drawn as value 9, whatever it really is.
@@ -344,7 +344,7 @@ public class PlayerHand
                 else
                     MahjongCanvas.drawTile(g, x + (i * 8), y, tile, imageFrame);
             }
-            else if(isAI)
+            else if(showTiles)
                 MahjongCanvas.drawTile(g, x - (i * 8), y, tile, imageFrame);
             else
                 MahjongCanvas.drawSeparator(g, x - (i * 3), y, 0);
@@ -581,7 +581,7 @@ public class PlayerHand
     void drawMelds(Graphics g, int x, int y)
     {
         for(int i = 0; i < meldCount; i++)
-            if(charIndex != 0 && !isAI)
+            if(charIndex != 0 && !showTiles)
                 MahjongCanvas.drawSeparator(g, x - (i * 3), y + 3, 1);
             else if(meldTiles[i] == -2)
             {
